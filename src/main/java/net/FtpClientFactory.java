@@ -5,9 +5,8 @@ import data.FtpPreferences;
 public final class FtpClientFactory {
     
     /**
-     * Returns null for null settings. Type 1 and type 2 pick the Msc and Http clients. Every other
-     * value, including 0, falls back to the Apache client. The Http client takes no passive-mode
-     * flag.
+     * Returns null for null settings. Type 2 picks the Http client. Type 1 (Msc) and every other
+     * value, including 0, use the Apache client. The Http client takes no passive-mode flag.
      */
     public static FtpClient create(final FtpPreferences settings) {
 
@@ -15,7 +14,7 @@ public final class FtpClientFactory {
 
         switch (settings.type) {
 
-            case 1: return new MscFtpClient(settings.server, settings.altServer, settings.user, settings.password, settings.port, settings.isPassive);
+            case 1: return new ApacheFtpClient(settings.server, settings.altServer, settings.user, settings.password, settings.port, settings.isPassive);
 
             case 2: return new HttpFtpClient(settings.server, settings.altServer, settings.user, settings.password, settings.port);
 
