@@ -559,7 +559,7 @@ public final class MerchandiseDetailsActivity extends BaseActivity implements Vi
 				name += " - " + price.name;
 
 			double priceValue = merchandise.getPrice(price.number);
-			double priceValueGross = Calculations.getGrossPrice(priceValue, merchandise.taxRate);
+			double priceValueGross = Calculations.getGrossPrice(priceValue, merchandise.taxRate).doubleValue();
 
 			// Price rows use id 0, so they have no label resource. The row shows net, then gross
 			// in brackets.
@@ -567,19 +567,19 @@ public final class MerchandiseDetailsActivity extends BaseActivity implements Vi
 		}
 
 		double purPrice = merchandise.purchasePrice;
-		double purPriceGross = Calculations.getGrossPrice(purPrice, merchandise.taxRate);
+		double purPriceGross = Calculations.getGrossPrice(purPrice, merchandise.taxRate).doubleValue();
 
 		entries.add(new StringEntry(R.string.column_towary_cenaz,
 		                                      formatter.format("%.2f (%.2f) %s", purPrice, purPriceGross, currency)));
 
 		double minPrice = merchandise.minPrice;
-		double minPriceGross = Calculations.getGrossPrice(minPrice, merchandise.taxRate);
+		double minPriceGross = Calculations.getGrossPrice(minPrice, merchandise.taxRate).doubleValue();
 
 		entries.add(new StringEntry(R.string.column_towary_cenam,
 		                                      formatter.format("%.2f (%.2f) %s", minPrice, minPriceGross, currency)));
 
 		double discPrice = merchandise.discountPrice;
-		double discPriceGross = Calculations.getGrossPrice(discPrice, merchandise.taxRate);
+		double discPriceGross = Calculations.getGrossPrice(discPrice, merchandise.taxRate).doubleValue();
 
 		entries.add(new StringEntry(R.string.column_towary_cenat,
 		                                      formatter.format("%.2f (%.2f) %s", discPrice, discPriceGross, currency)));
@@ -587,7 +587,7 @@ public final class MerchandiseDetailsActivity extends BaseActivity implements Vi
 		double formalPrice = merchandise.formalPrice;
 		// The formal price is stored gross, so net is derived. The column order stays the same as
 		// the other price rows.
-		double formalPriceNet = Calculations.getNetPrice(formalPrice, merchandise.taxRate);
+		double formalPriceNet = Calculations.getNetPrice(formalPrice, merchandise.taxRate).doubleValue();
 
 		entries.add(new StringEntry(R.string.column_towary_cenau,
 		                                      formatter.format("%.2f (%.2f) %s", formalPriceNet, formalPrice, currency)));
