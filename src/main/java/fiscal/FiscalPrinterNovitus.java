@@ -49,7 +49,7 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 		int year, month, day, hour, minute;
 		Calendar calendar;
 
-		mOut.write (new byte[] {});
+		mOut.write (new byte[] { 0x1B, 'P', '0', '#', 'c', 0x1B, '\\' });
 		mOut.flush ();
 
 		response = getResponse ();
@@ -79,7 +79,7 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 		int length, start, end;
 		double value;
 
-		mOut.write (new byte[] {});
+		mOut.write (new byte[] { 0x1B, 'P', '0', '#', 's', 0x1B, '\\' });
 		mOut.flush ();
 
 		response = getResponse ();
@@ -147,12 +147,12 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 		{
 			case PR:
 			{
-				packet = getBytes ("", 0, 03, normalizeText (client.name1, 40), normalizeText (client.address, 40), normalizeText (StringUtils.concatenate (client.city, " ", client.zipCode), 40));
+				packet = getBytes ("%d;%d$h%s\r%s\r%s\r", 0, 03, normalizeText (client.name1, 40), normalizeText (client.address, 40), normalizeText (StringUtils.concatenate (client.city, " ", client.zipCode), 40));
 				break;
 			}
 			case FK:
 			{
-				packet = getBytes ("", 01, 00, 00, 00, Math.max (Math.min (mPreferences.numberOfCopies, 9), 0), 01, normalizeText (document.id, 15), normalizeText (client.name1, 40), normalizeText (client.address, 40), normalizeText (StringUtils.concatenate (client.city, " ", client.zipCode), 40), normalizeText (client.taxNumber, 13), DateTime.format (mDocument.getPaymentDate (), "dd-MM-yyyy"), mDocument.paymentType.getName (mResources), "", "", "#" + mDocument.number);
+				packet = getBytes ("%d;%d;%d;%d;%d;%d$h%s\r%s\r%s\r%s\r%s\r%s\r%s\r%s\r%s\r%s\r", 01, 00, 00, 00, Math.max (Math.min (mPreferences.numberOfCopies, 9), 0), 01, normalizeText (document.id, 15), normalizeText (client.name1, 40), normalizeText (client.address, 40), normalizeText (StringUtils.concatenate (client.city, " ", client.zipCode), 40), normalizeText (client.taxNumber, 13), DateTime.format (mDocument.getPaymentDate (), "dd-MM-yyyy"), mDocument.paymentType.getName (mResources), "", "", "#" + mDocument.number);
 				break;
 			}
 			default:
@@ -181,7 +181,7 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 			case PR:
 			case FK:
 			{
-				packet = getBytes ("", 00, "", mDocument.cashValue, mDocument.grossValue, 0D);
+				packet = getBytes ("%d$e%s\r%.2f/%.2f/%.2f/", 00, "", mDocument.cashValue, mDocument.grossValue, 0D);
 
 				break;
 			}
@@ -209,7 +209,7 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 		mOut.write ('\u0018');
 		mOut.flush ();
 
-		mOut.write (new byte[] {});
+		mOut.write (new byte[] { 0x1B, 'P', '0', '$', 'e', 0x1B, '\\' });
 		mOut.flush ();
 
 		mDocument = null;
@@ -222,8 +222,8 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 		String field;
 		byte[] packet;
 
-		field = "Skrot".equalsIgnoreCase (mNameField) ? item.merchAbbrev : "".equalsIgnoreCase (mNameField) ? item.merchName : item.merchId;
-		packet = getBytes ("", ++mCount, 1, normalizeText (field, 40), item.quantity, "", mTaxRates.getSymbol (item.taxRate), item.grossPrice, item.getGrossValue (), normalizeText (item.description, 160));
+		field = "Skrot".equalsIgnoreCase (mNameField) ? item.merchAbbrev : "Nazwa".equalsIgnoreCase (mNameField) ? item.merchName : item.merchId;
+		packet = getBytes ("%d;%d$l%s\r%.3f%s\r%s/%.2f/%.2f/%s\r", ++mCount, 1, normalizeText (field, 40), item.quantity, "", mTaxRates.getSymbol (item.taxRate), item.grossPrice, item.getGrossValue (), normalizeText (item.description, 160));
 
 		mOut.write (COMMAND_START);
 		mOut.write (packet);
@@ -238,7 +238,7 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 	{
 		byte[] packet;
 
-		packet = getBytes ("", amount > 0D ? 'i' : 'd', Math.abs (amount));
+		packet = getBytes ("#%c%.2f/", amount > 0D ? 'i' : 'd', Math.abs (amount));
 
 		mOut.write (COMMAND_START);
 		mOut.write (packet);
@@ -259,14 +259,14 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 
 		if (start.equals (end) && DateUtils.isToday (start.getTime ()))
 		{
-			packet = getBytes ("", calendar1.get (Calendar.YEAR) - 2000, calendar1.get (Calendar.MONTH) + 1, calendar1.get (Calendar.DAY_OF_MONTH));
+			packet = getBytes ("%d;%d;%d#r", calendar1.get (Calendar.YEAR) - 2000, calendar1.get (Calendar.MONTH) + 1, calendar1.get (Calendar.DAY_OF_MONTH));
 		}
 		else
 		{
 			calendar2 = Calendar.getInstance ();
 			calendar2.setTime (end);
 
-			packet = getBytes ("", calendar1.get (Calendar.YEAR) - 2000, calendar1.get (Calendar.MONTH) + 1, calendar1.get (Calendar.DAY_OF_MONTH), calendar2.get (Calendar.YEAR) - 2000, calendar2.get (Calendar.MONTH) + 1, calendar2.get (Calendar.DAY_OF_MONTH), 1);
+			packet = getBytes ("%d;%d;%d;%d;%d;%d;%d#o", calendar1.get (Calendar.YEAR) - 2000, calendar1.get (Calendar.MONTH) + 1, calendar1.get (Calendar.DAY_OF_MONTH), calendar2.get (Calendar.YEAR) - 2000, calendar2.get (Calendar.MONTH) + 1, calendar2.get (Calendar.DAY_OF_MONTH), 1);
 		}
 
 		mOut.write (COMMAND_START);
@@ -337,8 +337,8 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 			pc = c;
 		}
 
-		start = response.indexOf ("", 0);
-		end = response.indexOf ("", start);
+		start = response.indexOf ("\u001BP", 0);
+		end = response.indexOf ("\u001B\\", start);
 		if (start == -1 || end == -1) return null;
 		packet = response.substring (start, end + 1);
 
@@ -350,7 +350,7 @@ final class FiscalPrinterNovitus extends FiscalPrinter
 		mChecksum.reset ();
 		mChecksum.update (packet, 0, packet.length);
 
-		return mFormatter.format ("", mChecksum.getValue ()).getBytes ("US-ASCII");
+		return mFormatter.format ("%02X", mChecksum.getValue ()).getBytes ("US-ASCII");
 	}
 
 	private final static class CrcXor implements Checksum
