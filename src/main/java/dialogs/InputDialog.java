@@ -69,11 +69,12 @@ public final class InputDialog extends BaseDialog implements View.OnClickListene
 
 		// Replays the stored settings onto the new views. Input type must precede decimal digits,
 		// since setDecimalDigits does nothing without the decimal flag. setAllowEmpty follows
-		// setText so the button matches the initial text.
+		// setText so the button matches the initial text. setText follows setInputType, whose
+		// transformation change sets the text anew and would drop the selection setText makes.
 		setMessage(mMessage);
-		setText(mText);
 		setHint(mHint);
 		setInputType(mInputType);
+		setText(mText);
 		setMaxLength(mMaxLength);
 		setDecimalDigits(mDigits);
 		setAllowEmpty(mAllowEmpty);

@@ -79,7 +79,8 @@ public final class RediscountDialog extends BaseDialog implements OnClickListene
         // keyboard both confirm.
         txtInput.setOnKeyListener(this);
 
-        setDiscountAction(mDiscountAction);
+        // Set directly: setDiscountAction skips a value equal to the stored one, as this one is.
+        cmbAction.setSelection(mDiscountAction);
     }
 
     @Override
