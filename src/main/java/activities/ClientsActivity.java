@@ -283,7 +283,7 @@ public final class ClientsActivity extends FilterActivity
 
 		// Removal is allowed only when this query is true. Otherwise the client is treated as
 		// permanent.
-		if (! mDb.executeBoolean("SELECT nowy & skrot IS NULL FROM klienci WHERE rowid = ?", id)) {
+		if (! mDb.executeBoolean("SELECT nowy AND skrot IS NULL FROM klienci WHERE rowid = ?", id)) {
 			Toast.show(this, R.string.toast_client_permanent);
 			return;
 		}
