@@ -180,4 +180,18 @@ public class NewClientActivityTest {
 		assertEquals(invalid, ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.txtName1));
 	}
+
+	@Test
+	public void viesWithoutAnswerIsReported() throws Exception {
+		NewClientActivity form = start(new Intent(context, NewClientActivity.class));
+		type(form, R.id.txtTaxNumber, "PL1112223344");
+		sVies.stop(0);
+		try {
+			click(form, R.id.bFooterA);
+		} finally {
+			sVies = ViesServer.start("stubs/vies/register.txt");
+		}
+		assertEquals(context.getString(R.string.toast_vies_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(form, R.id.txtName1));
+	}
 }
