@@ -1,0 +1,66 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mayer.esale.R;
+
+import data.FtpPreferences;
+
+import helpers.Preferences;
+
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeActivityTest {
+
+	@Test
+	public void withoutALicenceTheExchangeEndsWithTheDemoErrorAndConnectsToNothing() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			FtpPreferences ftp = new FtpPreferences();
+			ftp.server = "127.0.0.1";
+			ftp.port = server.getLocalPort();
+			ExchangeActivity activity = Robolectric.setupActivity(ExchangeActivity.class);
+			Preferences.setFtpPreferences(activity, ftp, "default");
+
+			activity.cmbSyncAction.setSelection(1); // receive: a new database must receive first
+			activity.findViewById(R.id.bFooterA).performClick();
+			activity.mThread.join();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			View row = activity.lvList.getAdapter().getView(1, null, activity.lvList);
+			assertEquals(activity.getString(R.string.exchange_error_demo), ((TextView) row.findViewById(R.id.lblMessage)).getText().toString());
+			assertEquals(activity.getString(R.string.message_exchange_failure),
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtField1)).getText().toString());
+			server.setSoTimeout(300);
+			try {
+				server.accept();
+				throw new AssertionError("the exchange connected to the server");
+			} catch (SocketTimeoutException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void aNewDatabaseMayNotSendBeforeItReceives() {
+		ExchangeActivity activity = Robolectric.setupActivity(ExchangeActivity.class);
+
+		activity.findViewById(R.id.bFooterA).performClick();
+
+		assertNull(activity.mThread);
+		assertEquals(activity.getString(R.string.toast_exchange_send_locked), ShadowToast.getTextOfLatestToast());
+	}
+}
