@@ -2,10 +2,14 @@ package activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mayer.esale.R;
@@ -62,5 +66,22 @@ public class ExchangeActivityTest {
 
 		assertNull(activity.mThread);
 		assertEquals(activity.getString(R.string.toast_exchange_send_locked), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMenuSetsTheRouteAndUpdateOnly() {
+		ExchangeActivity activity = Robolectric.setupActivity(ExchangeActivity.class);
+
+		activity.openOptionsMenu();
+		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		shadowOf(menu).performItemClick(2);
+		assertTrue(activity.mUpdateOnly);
+
+		activity.openOptionsMenu();
+		shadowOf(menu).performItemClick(0);
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.txtInput)).setText("T7");
+		input.findViewById(R.id.bPositive).performClick();
+		assertEquals("T7", activity.txtTrace.getText().toString());
 	}
 }
