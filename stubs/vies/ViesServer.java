@@ -4,7 +4,7 @@
  * own register file: one "country;number;name;address" line per registered number. A number not in
  * the register is answered as not valid, and a request that is not a checkVat call gets a SOAP
  * fault. It listens on 127.0.0.1, port 80, the port ViesTask uses; the client JVM maps the VIES host
- * name to 127.0.0.1 with -Djdk.net.hosts.file=stubs/vies/hosts.
+ * name to 127.0.0.1 (the tests through src/test/resources/hosts).
  *
  * Run: java stubs/vies/ViesServer.java stubs/vies/register.txt
  */
