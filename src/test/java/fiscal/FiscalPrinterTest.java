@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.mayer.esale.R;
 
+import data.Database;
 import data.Document;
 
 import devices.FiscalPrinterStandIn;
@@ -62,6 +63,7 @@ public class FiscalPrinterTest {
 	@After
 	public void stopDevice() throws Exception {
 		device.close();
+		Database.getSingleton().close();
 	}
 
 	/** Sets the network fiscal printer on the settings screen and saves it. */

@@ -60,6 +60,7 @@ public class PrintingTest {
 	@After
 	public void stopPrinter() throws Exception {
 		printer.close();
+		Database.getSingleton().close();
 	}
 
 	/** Waits for the message dialog that PrintHelper shows, and returns it. */
