@@ -50,7 +50,7 @@ public class PrinterSettingsTest {
 	}
 
 	@Test
-	public void savingKeepsTheNetworkPrinterAndTheModelsPage() {
+	public void savingKeepsTheNetworkPrinterTheModelsPageAndTheFooter() {
 		PrinterPreferenceActivity activity = Robolectric.buildActivity(PrinterPreferenceActivity.class).setup().get();
 		((Spinner) activity.findViewById(R.id.cmbDevices)).setSelection(2);
 		((EditText) activity.findViewById(R.id.txtAddress)).setText("127.0.0.1");
@@ -58,6 +58,10 @@ public class PrinterSettingsTest {
 		((Spinner) activity.findViewById(R.id.cmbPrinterModel)).setSelection(PrinterModel.IBM.ordinal());
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.networkPanel).getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.mPrinterFooter);
+		Dialog footer = ShadowDialog.getLatestDialog();
+		((EditText) footer.findViewById(R.id.txtInput)).setText("Thank you");
+		footer.findViewById(R.id.bPositive).performClick();
 
 		activity.findViewById(R.id.bFooterE).performClick();
 
@@ -69,6 +73,7 @@ public class PrinterSettingsTest {
 		assertEquals(PrinterModel.IBM, saved.model);
 		assertEquals(80, saved.pageWidth);
 		assertEquals(70, saved.pageHeight);
+		assertEquals("Thank you", saved.footer);
 	}
 
 	@Test
@@ -100,7 +105,11 @@ public class PrinterSettingsTest {
 
 	@Test
 	public void printerCodesAreSavedOnlyInWholeBytes() {
-		PrinterCodesPreferenceActivity activity = Robolectric.buildActivity(PrinterCodesPreferenceActivity.class).setup().get();
+		PrinterPreferenceActivity settings = Robolectric.buildActivity(PrinterPreferenceActivity.class).setup().get();
+		shadowOf(settings).clickMenuItem(R.id.mPrinterCommands);
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(PrinterCodesPreferenceActivity.class.getName(), next.getComponent().getClassName());
+		PrinterCodesPreferenceActivity activity = Robolectric.buildActivity(PrinterCodesPreferenceActivity.class, next).setup().get();
 		EditText init = (EditText) activity.findViewById(R.id.txtInit);
 		init.setText("1B4");
 		activity.findViewById(R.id.bFooterE).performClick();
