@@ -69,7 +69,8 @@ public final class BackupProvider
         // build sources paths
         String externalDatabasePath = externalPath + "com.mayer.esale/databases/" + database.getName();
         
-        // copy database
+        // copy database, once the changes still in its write-ahead log are in the file
+        database.executeString("PRAGMA wal_checkpoint(FULL)");
         return FilePath.copy(database.getPath(), externalDatabasePath);
     }
     
