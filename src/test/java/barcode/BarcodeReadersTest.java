@@ -56,7 +56,7 @@ public class BarcodeReadersTest {
 		}
 	}
 
-	private static BarcodePreferences reader(int intface, BarcodeReaderModel model) {
+	private static BarcodePreferences settings(int intface, BarcodeReaderModel model) {
 		BarcodePreferences prefs = new BarcodePreferences();
 		prefs.intface = intface;
 		prefs.model = model;
@@ -85,7 +85,7 @@ public class BarcodeReadersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		reader.release();
 		assertEquals("a disabled reader drops codes", List.of(CODE), heard);
-		assertNull("the camera is not a reader of its own", BarcodeReaderFactory.create(app, reader(1, BarcodeReaderModel.CAMERA)));
+		assertNull("the camera is not a reader of its own", BarcodeReaderFactory.create(app, settings(1, BarcodeReaderModel.CAMERA)));
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class BarcodeReadersTest {
 		assumeTrue("a test port can be made in place of the device", !port.exists() && port.createNewFile());
 		BarcodeReader reader = null;
 		try {
-			reader = listenTo(BarcodeReaderFactory.create(app, reader(1, BarcodeReaderModel.SENTER)));
+			reader = listenTo(BarcodeReaderFactory.create(app, settings(1, BarcodeReaderModel.SENTER)));
 			assertTrue("the scan key goes to the reader", reader.isTakingKeyEvents() && reader.onKeyUp(221, null));
 			try (FileOutputStream serial = new FileOutputStream(port, true)) {
 				serial.write(CODE.getBytes("US-ASCII"));
@@ -111,7 +111,7 @@ public class BarcodeReadersTest {
 	public void bluetoothReaderHandsOnWhatComesOverItsChannelAndAcknowledgesIt() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-		BarcodePreferences prefs = reader(3, null);
+		BarcodePreferences prefs = settings(3, null);
 		prefs.address = "00:11:22:33:44:55";
 		prefs.secure = true;
 		BluetoothBarcodeReader reader = (BluetoothBarcodeReader) listenTo(BarcodeReaderFactory.create(app, prefs));
