@@ -3,7 +3,6 @@ package barcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import activities.preferences.BarcodePreferenceActivity;
@@ -91,7 +90,7 @@ public class BarcodeReadersTest {
 	@Test
 	public void senterReaderHandsOnWhatComesOverItsSerialPort() throws Exception {
 		File port = new File("/dev/ttyHS1");
-		assumeTrue("a test port can be made in place of the device", !port.exists() && port.createNewFile());
+		assertTrue("a test port can be made in place of the device", !port.exists() && port.createNewFile());
 		BarcodeReader reader = null;
 		try {
 			reader = listenTo(BarcodeReaderFactory.create(app, settings(1, BarcodeReaderModel.SENTER)));
