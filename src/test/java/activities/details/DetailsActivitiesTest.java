@@ -2,7 +2,6 @@ package activities.details;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import helpers.IntentUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,11 +223,27 @@ public class DetailsActivitiesTest {
 		assertEquals("10.00 (12.30) USD", value(activity, R.string.column_towary_cenau));
 	}
 
-	@Test
-	public void merchandisePhotoComesFromTheGalleryAndGoes() throws Exception {
+	/** Lets photos be stored, and gives the file where the photo of merchandise "T/1" goes. */
+	private File photoOfT1() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		// The photo is kept under the merchandise's Id, made fit for a file name.
+		return new File(Environment.getExternalStorageDirectory(), "photos/T_1.jpg");
+	}
+
+	/** The media store works on a thread of its own and answers on the main one. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void merchandisePhotoComesFromTheGalleryAndGoes() throws Exception {
+		File photo = photoOfT1();
 		installAppFor(new Intent(Intent.ACTION_PICK).setType("image/*"));
 		File picked = new File(context.getCacheDir(), "picked.jpg");
 		Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
@@ -236,17 +252,11 @@ public class DetailsActivitiesTest {
 		chooseFromMenu(activity, 1);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 			new Intent().setData(Uri.fromFile(picked)));
-		// The photo is kept under the merchandise's Id, made fit for a file name.
-		File photo = new File(Environment.getExternalStorageDirectory(), "photos/T_1.jpg");
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(photo.toPath()));
 
 		chooseFromMenu(activity, 2);
 		assertEquals(activity.getString(R.string.toast_merchandise_photo_removed), ShadowToast.getTextOfLatestToast());
-		// The media store deletes the file on its worker thread.
-		for (int i = 0; i < 100 && photo.exists(); i++) {
-			Thread.sleep(10);
-		}
-		assertFalse(photo.exists());
+		waitFor(() -> !photo.exists());
 		activity.findViewById(R.id.photo).performClick();
 		assertEquals(activity.getString(R.string.toast_no_photo), ShadowToast.getTextOfLatestToast());
 	}
