@@ -184,10 +184,11 @@ public final class Preferences {
 		// The split trims blanks around each comma, so "A , B" gives {"A", "B"}. A stored empty
 		// string gives one empty column, not zero columns.
 		result.columns = (String[])((columns != null) ? columns.split("\\s*[,]\\s*") : LayoutPreferences.getDefaultColumns(table));
-		// A key that is present but holds null keeps the column unset instead of using the default
-		result.seekColumn = mPrefs.getString(builder.format(Preferences.Layout.SEEK, table, "seek"), (mPrefs.contains(builder.toString()) ? null : LayoutPreferences.getDefaultSeekColumn(table)));
-		result.groupColumn = mPrefs.getString(builder.format(Preferences.Layout.GROUP, table, "group"), (mPrefs.contains(builder.toString()) ? null : LayoutPreferences.getDefaultGroupColumn(table)));
-		result.orderColumn = mPrefs.getString(builder.format(Preferences.Layout.ORDER, table, "ordering"), (mPrefs.contains(builder.toString()) ? null : LayoutPreferences.getDefaultOrderColumn(table)));
+		// Once a layout is stored, a missing key is a column left unset, since putString with null
+		// removes the key; the defaults apply only to a layout never stored.
+		result.seekColumn = mPrefs.getString(builder.format(Preferences.Layout.SEEK, table, "seek"), (columns != null ? null : LayoutPreferences.getDefaultSeekColumn(table)));
+		result.groupColumn = mPrefs.getString(builder.format(Preferences.Layout.GROUP, table, "group"), (columns != null ? null : LayoutPreferences.getDefaultGroupColumn(table)));
+		result.orderColumn = mPrefs.getString(builder.format(Preferences.Layout.ORDER, table, "ordering"), (columns != null ? null : LayoutPreferences.getDefaultOrderColumn(table)));
 		result.orderDirection = mPrefs.getInt(builder.format(Preferences.Layout.DIRECTION, table, "direction"), LayoutPreferences.getDefaultOrderDirection(table));
 		// Multiseek defaults to on when no value was saved for the table.
 		result.multiseekEnabled = mPrefs.getBoolean(builder.format(Preferences.Layout.MULTISEEK, table, "multiseek"), true);
