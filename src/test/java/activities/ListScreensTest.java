@@ -75,6 +75,10 @@ public class ListScreensTest {
 		HistoricalItemsActivity list = start(HistoricalItemsActivity.class, intent);
 
 		assertEquals(List.of("Milk", "Bread"), rows(list, "NazwaTowaru"));
+		android.widget.TextView first = list.lvList.getChildAt(1).findViewById(R.id.txtField1);
+		assertEquals("Milk", first.getText().toString());
+		android.widget.TextView head = list.lvList.getChildAt(0).findViewById(R.id.txtField5);
+		assertEquals("Quantity", head.getText().toString());
 	}
 
 	private void seedHistory() {
