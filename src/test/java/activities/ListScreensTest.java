@@ -110,6 +110,7 @@ public class ListScreensTest {
 		idle();
 
 		assertEquals(List.of("2", "5"), rows(list, "Ilosc"));
+		assertEquals("Quantity > 1", ((android.widget.TextView) list.cmbFilter.getSelectedView()).getText().toString());
 		DatabaseFilter kept = new Preferences(list).getFilters("HISTORIA_POZYCJE").get(0);
 		assertEquals("Ilosc > 1", kept.getConstraint());
 	}
