@@ -18,10 +18,12 @@ import android.widget.ListView;
 import com.mayer.esale.R;
 
 import data.DatabaseFilter;
+import data.Document;
 import data.DocumentType;
 
 import dialogs.ListDialog;
 import dialogs.MessageDialog;
+import dialogs.RealizationDialog;
 
 import helpers.License;
 import helpers.LogFile;
@@ -32,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
+
+import print.PrintHelper;
 
 public final class DocumentsActivity extends FilterActivity {
 
@@ -460,6 +464,60 @@ public final class DocumentsActivity extends FilterActivity {
 			Toast.show(this, R.string.toast_document_unsuspendable);
 	}
 	
+	/**
+	 * Drukuje dokument; z pytaniem o liczbę kopii, gdy askCopies
+	 *
+	 * @param id Identyfikator dokumentu
+	 */
+	protected void printDocument(long id, boolean askCopies) {
+		final Document document = mDb.getDocument(id);
+		if (document.type.isValueType()) mDb.fetchItems(document);
+		if (document.type.isCashType()) mDb.fetchSettlements(document);
+
+		new PrintHelper(this, mPrefs.getPrinterPreferences()).print(document, null, askCopies ? -1 : 1);
+	}
+
+	/**
+	 * Realizuje zamówienie: nowy dokument wybranego typu z jego towarami, w wybranej cenie
+	 *
+	 * @param id Identyfikator dokumentu
+	 */
+	protected void realizeDocument(long id) {
+		if (mDb.getDocumentType(id) != DocumentType.ZA) {
+			Toast.show(this, R.string.toast_document_unsupported);
+			return;
+		}
+		if (isDocumentCreationLocked()) return;
+		if (isExchangeRequired()) return;
+
+		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which != DialogInterface.BUTTON_POSITIVE) {
+					dialog.cancel();
+					return;
+				}
+				dialog.dismiss();
+
+				RealizationDialog realization = (RealizationDialog) dialog;
+				Intent intent = new Intent(DocumentsActivity.this, HeaderActivity.class);
+				intent.putExtra("com.mayer.esale.extra.DOCUMENT_TYPE", realization.getRealizationType());
+				intent.putExtra("com.mayer.esale.extra.ENTITY_ID", mDb.executeString("SELECT idklienta FROM dokumenty WHERE rowid = ?", id));
+				intent.putExtra("com.mayer.esale.extra.ORDER_ID", realization.getDocumentId());
+				intent.putExtra("com.mayer.esale.extra.PRICE_NUMBER", realization.getPriceNumber());
+				intent.putExtra("com.mayer.esale.extra.ORDER_REMOVAL", realization.getAutoRemoval());
+
+				startActivityForResult(intent, R.id.request_document);
+			}
+		};
+
+		RealizationDialog dialog = new RealizationDialog(this, id);
+		dialog.setTitle(R.string.documents_menu_realize);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnClickListener(onClickListener);
+		dialog.show();
+	}
+
 	/**
 	 * Prezentuje szczegóły dokumentu
 	 * 

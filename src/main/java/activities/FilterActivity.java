@@ -160,6 +160,20 @@ public abstract class FilterActivity extends BaseActivity
 		mAdapter.changeCursor(null);
 	}
 
+	/**
+	 * A document made or changed from a list changes its rows (documents, debts, accounts), and
+	 * so the lists of the start screen.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == R.id.request_document && resultCode == RESULT_OK)
+		{
+			setResult(RESULT_OK);
+			requery();
+		}
+	}
+
 	@Override
 	public boolean hasOptionsMenu()
 	{

@@ -46,8 +46,10 @@ import views.FooterView;
 
 /**
  * Header of a new document of the DOCUMENT_TYPE extra, or of the stored one of DOCUMENT_ID: its
- * entity (ENTITY_ID: a client, or a warehouse for warehouse types), payer and header fields. It
- * shares the document with the transaction screens and saves it when they end with RESULT_OK.
+ * entity (ENTITY_ID: a client, or a warehouse for warehouse types), payer and header fields. A new
+ * document may start with the settlement of ACCOUNT_ID, the goods of DOCUMENT_HISTORY or those of
+ * the order ORDER_ID that it fulfils. It shares the document with the transaction screens and
+ * saves it when they end with RESULT_OK.
  */
 public final class HeaderActivity extends BaseActivity implements View.OnClickListener
 {
@@ -119,6 +121,16 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 
 			if (intent.hasExtra("com.mayer.esale.extra.DOCUMENT_HISTORY"))
 				addHistory((DocumentHistory) intent.getSerializableExtra("com.mayer.esale.extra.DOCUMENT_HISTORY"));
+
+			// Fulfilment of an order: its goods at the base price of the chosen price number.
+			if (intent.hasExtra("com.mayer.esale.extra.ORDER_ID")) {
+				final Document order = mDb.getDocument(intent.getLongExtra("com.mayer.esale.extra.ORDER_ID", -1));
+				mDb.fetchItems(order);
+				mDocument.priceNumber = intent.getIntExtra("com.mayer.esale.extra.PRICE_NUMBER", mDocument.priceNumber);
+				mDocument.tag = order.tag;
+				for (Item item : order.getItems())
+					if (!addItem(item.merchId, item.quantity, Double.NaN)) break;
+			}
 		}
 
 		mPaymentTypes = mProfile.getPaymentTypes();
@@ -292,26 +304,34 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Adds the goods of a historical document, as far as the licence lets the document grow.
+	 * Adds the goods of a historical document, at their prices then.
 	 */
 	protected void addHistory(DocumentHistory history)
 	{
-		final ArrayList<Item> items = mDocument.getItems();
 		final boolean limited = mDocument.type.isChangingAmounts(mProfile) && mDocument.type.hasLimitedAmounts(mProfile);
 
-		for (ItemHistory entry : mDb.getItemHistory(history, limited, false)) {
-			if (items.size() >= 5 && !License.isValid()) {
-				Toast.show(this, R.string.toast_max_items);
-				break;
-			}
+		for (ItemHistory entry : mDb.getItemHistory(history, limited, false))
+			if (!addItem(entry.merchId, entry.quantity, entry.netPrice)) break;
+	}
 
-			final Merchandise merchandise = mDb.getMerchandise(entry.merchId);
-			final Item item = new Item(mDocument, merchandise);
-			item.quantity = entry.quantity;
-			item.packages = (int) Math.floor(entry.quantity / merchandise.packageSize);
-			item.setNetPrice(entry.netPrice);
-			items.add(item);
+	/**
+	 * Adds an item at the net price, or at its base price for NaN, as far as the licence lets the
+	 * document grow.
+	 */
+	protected boolean addItem(String merchId, double quantity, double netPrice)
+	{
+		final ArrayList<Item> items = mDocument.getItems();
+		if (items.size() >= 5 && !License.isValid()) {
+			Toast.show(this, R.string.toast_max_items);
+			return false;
 		}
+
+		final Merchandise merchandise = mDb.getMerchandise(merchId);
+		final Item item = new Item(mDocument, merchandise);
+		item.quantity = quantity;
+		item.packages = (int) Math.floor(quantity / merchandise.packageSize);
+		item.setNetPrice(Double.isNaN(netPrice) ? item.basePrice : netPrice);
+		return items.add(item);
 	}
 
 	protected void fillForm()
@@ -428,6 +448,9 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		else mDb.setDocument(mDocument, mProfile);
+
+		if (getIntent().getBooleanExtra("com.mayer.esale.extra.ORDER_REMOVAL", false))
+			mDb.deleteDocument(getIntent().getLongExtra("com.mayer.esale.extra.ORDER_ID", -1), mProfile);
 
 		LogFile.log("Document stored; Id = " + mDocument.id);
 
