@@ -1,6 +1,7 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,24 @@ public class DocumentTransactionTest {
 
 		assertNull(shadowOf(goods).getNextStartedActivity());
 		assertEquals(app.getString(R.string.toast_max_items), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutLicenceADocumentOver100IsNotFinished() throws Exception {
+		HeaderActivity header = header("K1");
+		click(header, R.id.bFooterE);
+		Document document = (Document) SharedObject.get("document");
+		Item item = new Item(document, db.getMerchandise(1));
+		item.quantity = 9;
+		item.setNetPrice(10);
+		document.getItems().add(item);
+		TransactionActivity goods = follow(header);
+		click(goods, R.id.bFooterE);
+		CheckoutActivity checkout = follow(goods);
+		click(checkout, R.id.bFooterE);
+
+		assertEquals(app.getString(R.string.toast_max_value), ShadowToast.getTextOfLatestToast());
+		assertFalse("9 × 12.30 gross", checkout.isFinishing());
 	}
 
 	@Test
