@@ -175,6 +175,32 @@ public class DocumentTransactionTest {
 		assertEquals(0, db.executeInt("SELECT count(*) FROM pozycje"));
 	}
 
+	@Test
+	public void detailsOfTheCheckedDocumentOpen() throws Exception {
+		DocumentsActivity list = makeOrder();
+		list.lvList.setItemChecked(1, true);
+		click(list, R.id.bFooterE);
+
+		Intent details = shadowOf(list).getNextStartedActivity();
+		assertEquals(activities.details.DocumentsDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(list.lvList.getCheckedItemId(), details.getLongExtra("com.mayer.esale.extra.ROWID", -1));
+	}
+
+	@Test
+	public void goodsOfAnEarlierDocumentStopAtTheLicencesFiveItems() {
+		db.executeNonQuery("INSERT INTO towary (Id, Nazwa, Cena) VALUES ('T3', 'Tea', 1), ('T4', 'Rice', 1), ('T5', 'Salt', 1), ('T6', 'Oil', 1)");
+		db.executeNonQuery("INSERT INTO historia (IdKlienta, IdTowaru, Data, Ilosc, Cena, IdDokumentu, TypDokumentu)"
+			+ " SELECT 'K1', Id, '2024-03-01', 2, 1.5, 'ZA/9', 'ZA' FROM towary");
+		HeaderActivity header = start(HeaderActivity.class, new Intent()
+			.putExtra("com.mayer.esale.extra.DOCUMENT_TYPE", DocumentType.ZA)
+			.putExtra("com.mayer.esale.extra.ENTITY_ID", "K1")
+			.putExtra("com.mayer.esale.extra.DOCUMENT_HISTORY", db.getDocumentHistory(1)));
+
+		assertEquals(5, header.mDocument.getItems().size());
+		assertEquals(1.5, header.mDocument.getItems().get(0).netPrice, 0.001);
+		assertEquals(app.getString(R.string.toast_max_items), ShadowToast.getTextOfLatestToast());
+	}
+
 	private HeaderActivity header(String client) {
 		return start(HeaderActivity.class, new Intent()
 			.putExtra("com.mayer.esale.extra.DOCUMENT_TYPE", DocumentType.ZA)
