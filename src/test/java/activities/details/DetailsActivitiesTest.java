@@ -55,6 +55,7 @@ public class DetailsActivitiesTest {
 
 	@Before
 	public void openDatabase() {
+		db.close(); // whatever an earlier test left open: a new, empty database for each test
 		db.open(context);
 	}
 
