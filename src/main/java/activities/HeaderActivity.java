@@ -29,6 +29,10 @@ import data.Price;
 import data.Settlement;
 import data.Visit;
 
+import dialogs.ProgressDialog;
+
+import fiscal.FiscalPrinterTask;
+
 import framework.BaseActivity;
 
 import helpers.Convert;
@@ -242,7 +246,8 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 				break;
 
 			case R.id.request_transaction:
-				save();
+				if (mPrefs.hasFiscalPrinter()) fiscalize();
+				else save();
 				break;
 		}
 	}
@@ -428,6 +433,30 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 
 		startActivityForResult(new Intent(this, promotions ? PromotionsActivity.class : TransactionActivity.class),
 			R.id.request_transaction);
+	}
+
+	/**
+	 * A set-up fiscal printer records the document first; the task marks it fiscalised and may
+	 * renumber it to the printer's date. The document is saved either way.
+	 */
+	protected void fiscalize()
+	{
+		final ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setTitle(R.string.title_print);
+		dialog.setMessage(R.string.message_printing);
+		dialog.setProgressStyle(0);
+		dialog.setCancelable(false);
+		dialog.show();
+
+		new FiscalPrinterTask(this, null) {
+			@Override
+			protected void onPostExecute(Boolean result)
+			{
+				dialog.dismiss();
+				if (result == null || !result) Toast.show(HeaderActivity.this, R.string.message_printing_error);
+				save();
+			}
+		}.execute(mDocument);
 	}
 
 	/**

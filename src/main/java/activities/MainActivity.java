@@ -66,7 +66,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
 		super.onResume();
 		mDb.open(this);
 
-		// Badges count the rows of each module's table.
+		// Badges count the rows that each module's list shows.
 		for (Module module : mModules)
 		{
 			if (module.badge > -1)
@@ -79,12 +79,12 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
 	{
 		switch (id)
 		{
-			case 1: return mDb.executeInt("SELECT COUNT(*) FROM DOKUMENTY");
-			case 2: return mDb.executeInt("SELECT COUNT(*) FROM HISTORIA_DOKUMENTY");
-			case 4: return mDb.executeInt("SELECT COUNT(*) FROM KLIENCI");
-			case 8: return mDb.executeInt("SELECT COUNT(*) FROM MAGAZYNY");
-			case 16: return mDb.executeInt("SELECT COUNT(*) FROM TOWARY");
-			case 32: return mDb.executeInt("SELECT COUNT(*) FROM ROZRACHUNKI");
+			case 1: return mDb.executeInt("SELECT COUNT(*) FROM dokumenty_list");
+			case 2: return mDb.executeInt("SELECT COUNT(*) FROM historia_dokumenty_list");
+			case 4: return mDb.executeInt("SELECT COUNT(*) FROM klienci_list");
+			case 8: return mDb.executeInt("SELECT COUNT(*) FROM magazyny_list");
+			case 16: return mDb.executeInt("SELECT COUNT(*) FROM towary_list");
+			case 32: return mDb.executeInt("SELECT COUNT(*) FROM rozrachunki_list");
 			case 64:
 				final File[] files = new File(FilePath.getDatabasePath(this)).listFiles(new FileExtensionFilter("dat"));
 				return files != null ? files.length : 0;

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activities.HeaderActivity;
 import activities.preferences.FiscalPreferenceActivity;
+
+import android.app.Activity;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,6 +99,22 @@ public class FiscalPrinterTest {
 		String received = received();
 		assertTrue(received, received.contains("0$e|24.60/24.60/0.00/")); // Novitus
 		assertTrue(received, received.contains("trend\tto2460\t")); // Posnet
+	}
+
+	@Test
+	public void aDocumentSavedWithAFiscalPrinterSetUpGoesThroughItAndIsStoredFiscalized() throws Exception {
+		saveSettings(1);
+		Document document = PrintingTest.savedReceipt(24.6);
+		HeaderActivity header = Robolectric.buildActivity(HeaderActivity.class,
+				new Intent().putExtra("com.mayer.esale.extra.DOCUMENT_ID", document.uid)).setup().get();
+		header.findViewById(R.id.bFooterE).performClick();
+		shadowOf(header).receiveResult(shadowOf(header).getNextStartedActivity(), Activity.RESULT_OK, null);
+		for (int i = 0; i < 600 && !header.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, Database.getSingleton().executeInt("SELECT flagi FROM dokumenty WHERE id = 'PR/1'") & 2);
+		assertTrue(received().contains("trend\tto2460\t"));
 	}
 
 	@Test
