@@ -27,6 +27,7 @@ import helpers.Preferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ListScreensTest {
 	public void openFreshDatabase() {
 		db.close();
 		db.open(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void closeDatabase() {
+		db.close();
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
