@@ -5,22 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activities.preferences.LayoutPreferenceActivity;
+
 import android.app.Activity;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import activities.preferences.LayoutPreferenceActivity;
+import android.widget.TextView;
 
 import com.mayer.esale.R;
 
+import data.Database;
 import data.DatabaseFilter;
 
-import data.Database;
-
 import dialogs.FilterDialog;
+import dialogs.ListDialog;
 
 import helpers.Preferences;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -69,24 +73,6 @@ public class ListScreensTest {
 		return values;
 	}
 
-	@Test
-	public void historicalItemsListTheItemsOfOneDocument() {
-		db.executeNonQuery("INSERT INTO klienci (Id, Nazwa1) VALUES ('K1', 'Kowalski')");
-		db.executeNonQuery("INSERT INTO towary (Id, Nazwa, Skrot) VALUES ('T1', 'Milk', 'M'), ('T2', 'Bread', 'B')");
-		db.executeNonQuery("INSERT INTO historia (IdKlienta, IdTowaru, Data, Ilosc, Cena, IdDokumentu, TypDokumentu) VALUES"
-			+ " ('K1', 'T1', '2024-03-01', 2, 3.5, 'FK/1', 'FK'), ('K1', 'T2', '2024-03-01', 1, 4, 'FK/1', 'FK'),"
-			+ " ('K1', 'T2', '2024-03-02', 5, 4, 'FK/2', 'FK')");
-
-		Intent intent = new Intent().putExtra("com.mayer.esale.extra.DOCUMENT_HISTORY", db.getDocumentHistory(1));
-		HistoricalItemsActivity list = start(HistoricalItemsActivity.class, intent);
-
-		assertEquals(List.of("Milk", "Bread"), rows(list, "NazwaTowaru"));
-		android.widget.TextView first = list.lvList.getChildAt(1).findViewById(R.id.txtField1);
-		assertEquals("Milk", first.getText().toString());
-		android.widget.TextView head = list.lvList.getChildAt(0).findViewById(R.id.txtField5);
-		assertEquals("Quantity", head.getText().toString());
-	}
-
 	private void seedHistory() {
 		db.executeNonQuery("INSERT INTO klienci (Id, Nazwa1) VALUES ('K1', 'Kowalski')");
 		db.executeNonQuery("INSERT INTO towary (Id, Nazwa, Skrot, Grupa) VALUES ('T1', 'Milk', 'M', 'Dairy'), ('T2', 'Bread', 'B', 'Bakery')");
@@ -96,7 +82,18 @@ public class ListScreensTest {
 	}
 
 	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void historicalItemsListTheItemsOfOneDocument() {
+		seedHistory();
+		Intent intent = new Intent().putExtra("com.mayer.esale.extra.DOCUMENT_HISTORY", db.getDocumentHistory(1));
+		HistoricalItemsActivity list = start(HistoricalItemsActivity.class, intent);
+
+		assertEquals(List.of("Milk", "Bread"), rows(list, "NazwaTowaru"));
+		assertEquals("Milk", ((TextView) list.lvList.getChildAt(1).findViewById(R.id.txtField1)).getText().toString());
+		assertEquals("Quantity", ((TextView) list.lvList.getChildAt(0).findViewById(R.id.txtField5)).getText().toString());
 	}
 
 	@Test
@@ -116,7 +113,7 @@ public class ListScreensTest {
 		idle();
 
 		assertEquals(List.of("2", "5"), rows(list, "Ilosc"));
-		assertEquals("Quantity > 1", ((android.widget.TextView) list.cmbFilter.getSelectedView()).getText().toString());
+		assertEquals("Quantity > 1", ((TextView) list.cmbFilter.getSelectedView()).getText().toString());
 		DatabaseFilter kept = new Preferences(list).getFilters("HISTORIA_POZYCJE").get(0);
 		assertEquals("Ilosc > 1", kept.getConstraint());
 	}
@@ -154,7 +151,7 @@ public class ListScreensTest {
 
 		controller.pause().resume();
 		assertEquals(List.of("5", "2", "1"), rows(list, "Ilosc"));
-		assertEquals(android.view.View.GONE, list.cmbGroup.getVisibility());
+		assertEquals(View.GONE, list.cmbGroup.getVisibility());
 	}
 
 	@Test
@@ -170,5 +167,106 @@ public class ListScreensTest {
 		assertTrue(list.isExchangeRequired());
 		db.executeNonQuery("REPLACE INTO admin VALUES ('last_send', datetime('now', '-2 days'))");
 		assertFalse(list.isExchangeRequired());
+	}
+
+	@Test
+	public void clientsListSeededClientsAndAPredefinedFilterNarrowsThem() {
+		db.executeNonQuery("INSERT INTO klienci (Id, Nazwa1, Dlug, Rola) VALUES ('K1', 'Nowak', 0, 1), ('K2', 'Kowalski', 120, 1), ('K3', 'Adamski', 0, 2)");
+		ClientsActivity list = start(ClientsActivity.class, new Intent());
+		assertEquals(List.of("Nowak", "Kowalski", "Adamski"), rows(list, "Nazwa1"));
+
+		list.cmbFilter.setSelection(1); // with debt
+		idle();
+		assertEquals(List.of("Kowalski"), rows(list, "Nazwa1"));
+	}
+
+	@Test
+	public void pickingAClientListsTheRoleAndReturnsTheRow() {
+		db.executeNonQuery("INSERT INTO klienci (Id, Nazwa1, Rola) VALUES ('K1', 'Nowak', 1), ('K2', 'Kowalski', 5), ('K3', 'Adamski', 4)");
+		Intent intent = new Intent(Intent.ACTION_PICK).putExtra("com.mayer.esale.extra.ROLE_MASK", 5);
+		ClientsActivity list = start(ClientsActivity.class, intent);
+		assertEquals(List.of("Kowalski"), rows(list, "Nazwa1"));
+
+		list.lvList.performItemDoubleClick(list.lvList.getChildAt(1), 1, list.lvList.getItemIdAtPosition(1));
+		assertEquals(2, shadowOf(list).getResultIntent().getLongExtra("com.mayer.esale.extra.ROWID", -1));
+	}
+
+	@Test
+	public void aTransactionWaitsUntilDataIsReceived() {
+		db.executeNonQuery("INSERT INTO klienci (Id, Nazwa1, Rola) VALUES ('K1', 'Nowak', 1)");
+		ClientsActivity list = start(ClientsActivity.class, new Intent());
+		list.lvList.setItemChecked(1, true);
+
+		list.findViewById(R.id.bFooterD).performClick();
+		assertEquals(list.getString(R.string.toast_document_locked), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		db.executeNonQuery("REPLACE INTO admin VALUES ('lock_type', 0)");
+		list.findViewById(R.id.bFooterD).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog);
+	}
+
+	@Test
+	public void pickingAWarehouseRefusesTheLocalAndLockedOnes() {
+		db.executeNonQuery("INSERT INTO magazyny (Id, Skrot, Nazwa1, Blokada) VALUES ('M1', 'MAIN', 'Main', 0), ('M2', 'VAN', 'Van', 1), ('M3', 'SHOP', 'Shop', 0)");
+		db.executeNonQuery("UPDATE konfig SET magid = 'MAIN'");
+		WarehousesActivity list = start(WarehousesActivity.class, new Intent(Intent.ACTION_PICK));
+		assertEquals(List.of("Main", "Van", "Shop"), rows(list, "Nazwa1"));
+
+		list.lvList.performItemDoubleClick(list.lvList.getChildAt(1), 1, 1);
+		assertEquals(list.getString(R.string.toast_warehouse_current), ShadowToast.getTextOfLatestToast());
+		list.lvList.performItemDoubleClick(list.lvList.getChildAt(2), 2, 2);
+		assertEquals(list.getString(R.string.toast_warehouse_locked), ShadowToast.getTextOfLatestToast());
+		list.lvList.performItemDoubleClick(list.lvList.getChildAt(3), 3, 3);
+		assertEquals(3, shadowOf(list).getResultIntent().getLongExtra("com.mayer.esale.extra.ROWID", -1));
+	}
+
+	@Test
+	public void merchandiseIsFoundByItsBarcodeAndOpensItsDetails() {
+		db.executeNonQuery("INSERT INTO towary (Id, Nazwa, Skrot, Barkod) VALUES ('T1', 'Milk', 'M', '590123'), ('T2', 'Bread', 'B', '590456')");
+		MerchandiseActivity list = start(MerchandiseActivity.class, new Intent());
+		assertEquals(List.of("Milk", "Bread"), rows(list, "Nazwa"));
+
+		list.txtOmnibox.setText("0456");
+		assertEquals(List.of("Bread"), rows(list, "Nazwa"));
+		list.lvList.setItemChecked(1, true);
+		list.findViewById(R.id.bFooterE).performClick();
+		Intent details = shadowOf(list).getNextStartedActivity();
+		assertEquals(2, details.getLongExtra("com.mayer.esale.extra.ROWID", -1));
+	}
+
+	@Test
+	public void accountsOfAClientAreSortedByTheirPaymentDate() {
+		db.executeNonQuery("INSERT INTO rozrachunki (IdKlienta, IdDokumentu, DataPlat, DoZaplaty) VALUES"
+			+ " ('K1', 'FK/2', '2024-05-01', 10), ('K2', 'FK/3', '2024-01-01', 20), ('K1', 'FK/1', '2024-03-01', 30)");
+		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("com.mayer.esale.extra.CLIENT_ID", "K1");
+		AccountsActivity list = start(AccountsActivity.class, intent);
+		assertEquals(List.of("FK/1", "FK/2"), rows(list, "IdDokumentu"));
+	}
+
+	@Test
+	public void historicalDocumentsAreNewestFirstAndOpenTheirItems() {
+		seedHistory();
+		HistoricalDocumentsActivity list = start(HistoricalDocumentsActivity.class, new Intent());
+		assertEquals(List.of("FK/2", "FK/1"), rows(list, "IdDokumentu"));
+
+		list.lvList.setItemChecked(2, true);
+		list.findViewById(R.id.bFooterE).performClick();
+		Intent items = shadowOf(list).getNextStartedActivity();
+		assertEquals(HistoricalItemsActivity.class.getName(), items.getComponent().getClassName());
+		assertEquals(2, start(HistoricalItemsActivity.class, items).lvList.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void documentsAreNewestFirstAndOneIsSuspended() {
+		db.executeNonQuery("INSERT INTO dokumenty (Id, IdAkwizytora, Typ, Numer, IdKlienta, Utworzony) VALUES"
+			+ " ('ZA/1', 'A', 'ZA', 1, 'K1', '2024-03-01 10:00:00'), ('ZA/2', 'A', 'ZA', 2, 'K1', '2024-03-02 10:00:00')");
+		DocumentsActivity list = start(DocumentsActivity.class, new Intent());
+		assertEquals(List.of("ZA/2", "ZA/1"), rows(list, "Id"));
+
+		list.lvList.setItemChecked(1, true);
+		shadowOf(list).clickMenuItem(R.id.mSuspend);
+		assertEquals(8, db.executeInt("SELECT flagi FROM dokumenty WHERE id = 'ZA/2'"));
 	}
 }
