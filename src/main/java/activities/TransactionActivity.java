@@ -282,7 +282,7 @@ public final class TransactionActivity extends FilterActivity implements Barcode
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      // getCheckedItemId gives INVALID_ROW_ID when nothing is checked, which add and showDetails
+      // getCheckedItemId gives Long.MIN_VALUE when nothing is checked, which add and showDetails
       // treat as "no selection".
       case R.id.bFooterA: add(lvList.getCheckedItemId()); break;
       case R.id.bFooterB:
@@ -428,7 +428,7 @@ public final class TransactionActivity extends FilterActivity implements Barcode
    */
   protected void add(long id) {
     // Do nothing, if no account or merchandise was selected.
-    if (id == AdapterView.INVALID_ROW_ID) {
+    if (id == Long.MIN_VALUE) {
       Toast.show(this, "ROZRACHUNKI".equalsIgnoreCase(mTable) ? R.string.toast_no_selection_account : R.string.toast_no_selection_merchandise);
       return;
     }
@@ -554,7 +554,7 @@ public final class TransactionActivity extends FilterActivity implements Barcode
    */
   protected void showDetails(long id) {
     // Do nothing, if no account or merchandise was selected.
-    if (id == AdapterView.INVALID_ROW_ID) {
+    if (id == Long.MIN_VALUE) {
       Toast.show(this, "ROZRACHUNKI".equalsIgnoreCase(mTable) ? R.string.toast_no_selection_account : R.string.toast_no_selection_merchandise);
       return;
     }
