@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,19 +88,34 @@ public class NewClientActivityTest {
 	}
 
 	@Test
-	public void newClientIsStoredAndItsRowidReturned() {
-		NewClientActivity form = start(new Intent(context, NewClientActivity.class));
+	public void clientAddedThroughTheFormIsStoredListedAndRemovedFromTheList() {
+		db.close();
+		db.open(context);
+		ClientsActivity list = Robolectric.buildActivity(ClientsActivity.class).setup().get();
+		click(list, R.id.bFooterA);
+		Intent toForm = shadowOf(list).getNextStartedActivity();
+		NewClientActivity form = start(toForm);
 		type(form, R.id.txtName1, "ALFA");
 		type(form, R.id.txtCity, "WARSZAWA");
 		click(form, R.id.bFooterE);
-
 		assertTrue(form.isFinishing());
+		shadowOf(list).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+
 		long rowid = shadowOf(form).getResultIntent().getLongExtra("com.mayer.esale.extra.ROWID", -1L);
 		Client client = db.getClient(rowid);
-		assertEquals("ALFA", client.name1);
 		assertEquals("WARSZAWA", client.city);
 		assertTrue(client.created);
 		assertEquals(text(form, R.id.txtId), client.id);
+		assertEquals(1, list.mAdapter.getCount());
+		assertEquals("ALFA", list.mAdapter.getCursor().getString(list.mAdapter.getCursor().getColumnIndexOrThrow("Nazwa1")));
+
+		list.lvList.setItemChecked(list.lvList.getHeaderViewsCount(), true);
+		click(list, R.id.bFooterB);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bPositive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, db.executeInt("SELECT COUNT(*) FROM klienci"));
+		assertEquals(0, list.mAdapter.getCount());
 	}
 
 	@Test
