@@ -73,7 +73,7 @@ public abstract class FiscalPrinter
 
 		mExecutor = Executors.newSingleThreadExecutor ();
 		mBluetooth = BluetoothAdapter.getDefaultAdapter ();
-		mNormalizer = Pattern.compile ("").matcher ("");
+		mNormalizer = Pattern.compile ("\\p{Cntrl}").matcher ("");
 
 		mEncoder = Charsets.forName (preferences.charset).newEncoder ();
 		mEncoder.onMalformedInput (CodingErrorAction.IGNORE);

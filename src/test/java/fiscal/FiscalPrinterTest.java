@@ -89,6 +89,8 @@ public class FiscalPrinterTest {
 	@Test
 	public void aReceiptIsFiscalizedAndTheDocumentMarked() throws Exception {
 		Document document = PrintingTest.savedReceipt(24.6);
+		// A control character in a name would split the printer's fields.
+		Database.getSingleton().executeNonQuery("UPDATE klienci SET Nazwa1 = 'Piekarnia' || char(13) || 'Zytnia'");
 		for (int protocol = 0; protocol < 2; protocol++) {
 			saveSettings(protocol);
 			document.flags = 0;
@@ -98,6 +100,7 @@ public class FiscalPrinterTest {
 		}
 		String received = received();
 		assertTrue(received, received.contains("0$e|24.60/24.60/0.00/")); // Novitus
+		assertTrue(received, received.contains("PiekarniaZytnia"));
 		assertTrue(received, received.contains("trend\tto2460\t")); // Posnet
 	}
 
