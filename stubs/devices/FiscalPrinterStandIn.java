@@ -6,8 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -29,55 +27,29 @@ import java.util.Locale;
  *
  * Run: java -cp target/classes devices.FiscalPrinterStandIn PORT FILE
  */
-public final class FiscalPrinterStandIn implements Runnable {
+public final class FiscalPrinterStandIn extends DeviceStandIn {
     private static final String[] TAX_RATES = { "23", "8", "5", "0", "100", "101", "101" };
-
-    private final ServerSocket mServer;
-    private final File mFile;
 
     private boolean mInTransaction;
     private long mTotal;
     private boolean mCommandDone;
     private boolean mTransactionDone;
 
-    /** Port 0 takes any free port. */
     public FiscalPrinterStandIn(int port, File file) throws IOException {
-        mServer = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        mFile = file;
-    }
-
-    public int getPort() {
-        return mServer.getLocalPort();
-    }
-
-    /** Serves on a daemon thread. */
-    public void start() {
-        Thread thread = new Thread(this, "FiscalPrinterStandIn");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void close() throws IOException {
-        mServer.close();
+        super(port, file);
     }
 
     @Override
-    public void run() {
-        while (!mServer.isClosed()) {
-            try (Socket socket = mServer.accept()) {
-                InputStream in = socket.getInputStream();
-                OutputStream out = socket.getOutputStream();
-                int b;
-                while ((b = in.read()) != -1) {
-                    if (b == 0x02) posnet(readUntil(in, 0x03), out);
-                    else if (b == 0x1B && in.read() == 'P') novitus(readUntil(in, '\\'), out);
-                    else if (b == 0x10) out.write(0x74);
-                    else if (b == 0x05) out.write(0x68 | (mCommandDone ? 4 : 0) | (mInTransaction ? 2 : 0) | (mTransactionDone ? 1 : 0));
-                    out.flush();
-                }
-            } catch (IOException ex) {
-                if (!mServer.isClosed()) ex.printStackTrace();
-            }
+    protected void serve(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        OutputStream out = socket.getOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b == 0x02) posnet(readUntil(in, 0x03), out);
+            else if (b == 0x1B && in.read() == 'P') novitus(readUntil(in, '\\'), out);
+            else if (b == 0x10) out.write(0x74);
+            else if (b == 0x05) out.write(0x68 | (mCommandDone ? 4 : 0) | (mInTransaction ? 2 : 0) | (mTransactionDone ? 1 : 0));
+            out.flush();
         }
     }
 

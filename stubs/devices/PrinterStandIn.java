@@ -5,8 +5,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -16,41 +14,16 @@ import java.net.Socket;
  *
  * Run: java -cp target/classes devices.PrinterStandIn PORT FILE
  */
-public final class PrinterStandIn implements Runnable {
-    private final ServerSocket mServer;
-    private final File mFile;
-
-    /** Port 0 takes any free port. */
+public final class PrinterStandIn extends DeviceStandIn {
     public PrinterStandIn(int port, File file) throws IOException {
-        mServer = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        mFile = file;
-    }
-
-    public int getPort() {
-        return mServer.getLocalPort();
-    }
-
-    /** Serves on a daemon thread. */
-    public void start() {
-        Thread thread = new Thread(this, "PrinterStandIn");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void close() throws IOException {
-        mServer.close();
+        super(port, file);
     }
 
     @Override
-    public void run() {
-        while (!mServer.isClosed()) {
-            try (Socket socket = mServer.accept();
-                 InputStream in = socket.getInputStream();
-                 OutputStream out = new FileOutputStream(mFile, true)) {
-                in.transferTo(out);
-            } catch (IOException ex) {
-                if (!mServer.isClosed()) ex.printStackTrace();
-            }
+    protected void serve(Socket socket) throws IOException {
+        try (InputStream in = socket.getInputStream();
+             OutputStream out = new FileOutputStream(mFile, true)) {
+            in.transferTo(out);
         }
     }
 
