@@ -50,7 +50,6 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
 		setContentView(R.layout.activity_main);
 
 		mDb = Database.getSingleton();
-		mDb.open(this);
 
 		mModules = Module.getModules(new Profile(this).getModules());
 		mAdapter = new ModuleAdapter(this, mModules);
@@ -64,6 +63,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
 	protected void onResume()
 	{
 		super.onResume();
+		// Opened here, since a company switched on its screen takes another database.
 		mDb.open(this);
 
 		// Badges count the rows that each module's list shows.
