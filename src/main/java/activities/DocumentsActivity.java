@@ -131,8 +131,8 @@ public final class DocumentsActivity extends FilterActivity {
 				return true;
 
 			case R.id.mSuspend:
-				// the check mark shows the current state, so a tap toggles it
-				supendDocument(lvList.getCheckedItemId(), !item.isChecked());
+				// the popup menu has already flipped the check mark, so it shows the state asked for
+				supendDocument(lvList.getCheckedItemId(), item.isChecked());
 				return true;
 		}
 

@@ -413,7 +413,7 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Goes on to the promotions, where the document's type has them and some apply, or else to the
-	 * goods or accounts.
+	 * goods or accounts; a visit is saved at once.
 	 */
 	protected void next()
 	{
@@ -423,6 +423,11 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		readForm();
+		// A visit has neither goods nor settlements: it is saved from its header.
+		if (!mDocument.type.hasTransactions() && !mDocument.type.isCashType()) {
+			save();
+			return;
+		}
 		SharedObject.put("document", mDocument);
 		SharedObject.put("entity", mDocumentEntity);
 		SharedObject.put("payer", mDocumentPayer);

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mayer.esale.R;
@@ -98,16 +100,20 @@ public class DocumentTransactionTest {
 		assertTrue(line.isFinishing());
 	}
 
+	private static void pickFirstClient(HeaderActivity header) {
+		click(header, R.id.bEntity);
+		Intent pick = shadowOf(header).getNextStartedActivity();
+		assertEquals(ClientsActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(header).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("com.mayer.esale.extra.ROWID", 1L));
+	}
+
 	/** A saved ZA of K1: 2 × T1 and 3 × T2 made through the screens. */
 	private DocumentsActivity makeOrder() throws Exception {
 		DocumentsActivity list = start(DocumentsActivity.class, new Intent());
 		click(list, R.id.bFooterA);
 		HeaderActivity header = follow(list);
 		Intent toHeader = started;
-		click(header, R.id.bEntity);
-		Intent pick = shadowOf(header).getNextStartedActivity();
-		assertEquals(ClientsActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(header).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("com.mayer.esale.extra.ROWID", 1L));
+		pickFirstClient(header);
 		click(header, R.id.bFooterE);
 		TransactionActivity goods = follow(header);
 		Intent toGoods = started;
@@ -173,6 +179,36 @@ public class DocumentTransactionTest {
 
 		assertEquals(0, db.executeInt("SELECT count(*) FROM dokumenty"));
 		assertEquals(0, db.executeInt("SELECT count(*) FROM pozycje"));
+	}
+
+	@Test
+	public void suspendFromTheTitleMenuSuspendsAndASecondTapResumes() throws Exception {
+		DocumentsActivity list = makeOrder();
+		list.lvList.setItemChecked(1, true);
+
+		for (int flag : new int[] {8, 0}) {
+			list.findViewById(android.R.id.title).performClick();
+			idle();
+			shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(3);
+			assertEquals(flag, db.executeInt("SELECT flagi & 8 FROM dokumenty"));
+		}
+	}
+
+	@Test
+	public void visitIsSavedFromItsHeaderWithTheChosenCode() throws Exception {
+		profile().putString("document-types", "WIZ").commit();
+		db.executeNonQuery("INSERT INTO kody_wizyt (kod, opis) VALUES ('V1', 'Offer'), ('V2', 'Complaint')");
+		DocumentsActivity list = start(DocumentsActivity.class, new Intent());
+		click(list, R.id.bFooterA);
+		HeaderActivity header = follow(list);
+		pickFirstClient(header);
+		((Spinner) header.findViewById(R.id.cmbVisitCode)).setSelection(1);
+		click(header, R.id.bFooterE);
+
+		assertNull(shadowOf(header).getNextStartedActivity());
+		assertTrue(header.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(header).getResultCode());
+		assertEquals("WIZ K1 V2", db.executeString("SELECT typ || ' ' || idklienta || ' ' || kodwiz FROM dokumenty"));
 	}
 
 	@Test
