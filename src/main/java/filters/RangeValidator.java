@@ -9,15 +9,17 @@ import android.text.style.ForegroundColorSpan;
 import helpers.Convert;
 
 /**
- * Flags a number out of its range by showing the text in red. Text that is not a number is
- * flagged too; an empty field is not. Each field needs its own validator, since the red mark is
- * one span that the validator sets and removes.
+ * Keeps a field within its range: an edit that makes the text a number out of the range is undone.
+ * Text that is not a number is shown in red; an empty field is not. Each field needs its own
+ * validator, since it keeps the field's last text and one span that it sets and removes.
  */
 public final class RangeValidator implements TextWatcher
 {
     private final double mMin;
     private final double mMax;
     private final ForegroundColorSpan mInvalidSpan = new ForegroundColorSpan(Color.RED);
+    private String mBefore;
+    private boolean mUndoing;
     
     
     /**
@@ -40,6 +42,8 @@ public final class RangeValidator implements TextWatcher
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
+        if (!mUndoing)
+            mBefore = s.toString();
     }
     
     @Override
@@ -51,6 +55,13 @@ public final class RangeValidator implements TextWatcher
     public void afterTextChanged(Editable s)
     {
         double value = Convert.toDouble(s, Double.NaN);
+        if (!mUndoing && (value < mMin || value > mMax))
+        {
+            mUndoing = true;
+            s.replace(0, s.length(), mBefore);
+            mUndoing = false;
+            return;
+        }
         // NaN fails both comparisons, so text that is not a number counts as out of range.
         if (s.length() > 0 && !(value >= mMin && value <= mMax))
             s.setSpan(mInvalidSpan, 0, s.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activities.preferences.BarcodePreferenceActivity;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import barcode.BarcodePreferences;
+
 import com.mayer.esale.R;
 
 import data.Database;
@@ -22,6 +27,7 @@ import data.Document;
 import data.DocumentType;
 import data.Item;
 
+import helpers.Preferences;
 import helpers.Profile;
 import helpers.SharedObject;
 
@@ -314,6 +320,24 @@ public class DocumentTransactionTest {
 		Intent amount = shadowOf(goods).getNextStartedActivity();
 		assertEquals(AmountActivity.class.getName(), amount.getComponent().getClassName());
 		assertEquals(1L, amount.getLongExtra("com.mayer.esale.extra.ROWID", -1));
+	}
+
+	@Test
+	public void pairedReaderChosenInTheSettingsReadsForTheGoodsScreen() throws Exception {
+		shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setBondedDevices(java.util.Set.of(bluetooth.getRemoteDevice("00:11:22:33:44:55")));
+		BarcodePreferenceActivity settings = Robolectric.setupActivity(BarcodePreferenceActivity.class);
+		((Spinner) settings.findViewById(R.id.cmbDevices)).setSelection(3);
+		click(settings, R.id.bFooterE);
+		BarcodePreferences stored = new Preferences(app).getBarcodePreferences();
+		assertEquals("3 00:11:22:33:44:55", stored.intface + " " + stored.address);
+
+		HeaderActivity header = header("K1");
+		click(header, R.id.bFooterE);
+		TransactionActivity goods = follow(header);
+		assertEquals("BluetoothBarcodeReader", goods.mBarcodeReader.getClass().getSimpleName());
+		goods.mBarcodeReader.release();
 	}
 
 	/** The price that the amount screen offers for new goods of the client's document. */

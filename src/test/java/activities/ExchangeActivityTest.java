@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activities.preferences.FtpPreferenceActivity;
+
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -14,13 +16,12 @@ import android.widget.TextView;
 
 import com.mayer.esale.R;
 
-import data.FtpPreferences;
-
-import helpers.Preferences;
+import data.Database;
 
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +32,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeActivityTest {
 
+	/** Each test starts on a new database, as the screen opens it. */
+	@Before
+	public void closeTheDatabaseOfAnEarlierTest() {
+		Database.getSingleton().close();
+	}
+
 	@Test
 	public void withoutALicenceTheExchangeEndsWithTheDemoErrorAndConnectsToNothing() throws Exception {
 		try (ServerSocket server = new ServerSocket(0)) {
-			FtpPreferences ftp = new FtpPreferences();
-			ftp.server = "127.0.0.1";
-			ftp.port = server.getLocalPort();
 			ExchangeActivity activity = Robolectric.setupActivity(ExchangeActivity.class);
-			Preferences.setFtpPreferences(activity, ftp, "default");
+			FtpPreferenceActivity settings = Robolectric.setupActivity(FtpPreferenceActivity.class);
+			((EditText) settings.findViewById(R.id.txtServer)).setText("127.0.0.1");
+			EditText port = settings.findViewById(R.id.txtPort);
+			port.setText("");
+			for (char digit : (server.getLocalPort() + "0").toCharArray())
+				port.append(String.valueOf(digit));
+			assertEquals("the last digit would leave the range", String.valueOf(server.getLocalPort()), port.getText().toString());
+			settings.findViewById(R.id.bFooterE).performClick();
 
 			activity.cmbSyncAction.setSelection(1); // receive: a new database must receive first
 			activity.findViewById(R.id.bFooterA).performClick();

@@ -6,7 +6,6 @@ import static dialogs.Typing.shown;
 import static dialogs.Typing.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.text.style.ForegroundColorSpan;
@@ -29,19 +28,19 @@ public class RediscountDialogTest {
 	}
 
 	@Test
-	public void discountAboveTheLimitIsFlaggedAndCentsAreTheLastDigits() {
+	public void discountAboveTheLimitCantBeTypedAndCentsAreTheLastDigits() {
 		RediscountDialog dialog = shown(new RediscountDialog(screen()));
 		EditText field = dialog.findViewById(R.id.txtInput);
 
 		type(field, "150");
-		assertTrue("150% is over 99.99", flagged(field));
+		assertEquals("150% is over 99.99", "15", field.getText().toString());
 		clear(field);
 		type(field, "99.999");
 		assertEquals("99.99", field.getText().toString());
 		assertFalse(flagged(field));
 		clear(field);
 		type(field, "-5");
-		assertFalse("only the upper bound is checked", flagged(field));
+		assertEquals("only the upper bound is checked", "-5", field.getText().toString());
 	}
 
 	@Test

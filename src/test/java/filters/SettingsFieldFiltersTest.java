@@ -29,15 +29,14 @@ public class SettingsFieldFiltersTest {
 	}
 
 	@Test
-	public void portOutOfRangeIsFlaggedUntilCorrected() {
+	public void aNumberOutOfRangeIsUndoneAndTextThatIsNoNumberIsFlagged() {
 		field.addTextChangedListener(new RangeValidator(65535.0));
-		enter("70000");
-		assertTrue(flagged());
 		enter("8080");
+		assertEquals("8080", enter("70000"));
 		assertFalse(flagged());
-		enter("");
-		assertFalse("an empty field is not an error", flagged());
-		enter("80a");
+		assertEquals("an empty field is not an error", "", enter(""));
+		assertFalse(flagged());
+		assertEquals("80a", enter("80a"));
 		assertTrue("not a number", flagged());
 	}
 

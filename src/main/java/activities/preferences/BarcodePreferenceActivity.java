@@ -1,6 +1,9 @@
 package activities.preferences;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import views.FooterView;
 
@@ -35,6 +39,8 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	protected BarcodePreferences mPreferences;
 	protected ArrayList<String> mDeviceNames;
+	/** The paired devices, listed after the three base entries in the same order. */
+	protected ArrayList<BluetoothDevice> mDevices;
 	protected HashMap<BarcodeFormat, CheckBox> mBarcodeMapping;
 	protected Preferences mPrefs;
 	
@@ -153,13 +159,29 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		String[] devices = getResources().getStringArray(R.array.settings_base_barcode_readers);
 		Collections.addAll(mDeviceNames, devices);
 		
+		// Obtain paired Bluetooth devices; those without a name are listed by their address
+		mDevices = new ArrayList<BluetoothDevice>();
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> bonded = (bluetooth != null) ? bluetooth.getBondedDevices() : null;
+		if (bonded != null) {
+			for (BluetoothDevice device : bonded) {
+				mDevices.add(device);
+				mDeviceNames.add(TextUtils.isEmpty(device.getName()) ? device.getAddress() : device.getName());
+			}
+		}
+		
 		// Notify change
 		((ArrayAdapter<?>)cmbDevices.getAdapter()).notifyDataSetChanged();
 		
 		// Select appropriate interface
 		switch (mPreferences.intface) {
-		// Stored interfaces 1 and 2 map to the same spinner positions. Any other value keeps the
-		// default position 0.
+		// Stored interfaces 1 and 2 map to the same spinner positions, 3 to its paired device. Any
+		// other value, or a device no longer paired, keeps the default position 0.
+		case 3:
+			for (int i = 0; i < mDevices.size(); i++)
+				if (mDevices.get(i).getAddress().equals(mPreferences.address))
+					cmbDevices.setSelection(i + 3);
+			break;
 		case 2:
 			cmbDevices.setSelection(2);
 			break;
@@ -176,10 +198,15 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		BarcodePreferences prefs = new BarcodePreferences();
 
 		// Store interface
-		switch (cmbDevices.getSelectedItemPosition()) {
+		int position = cmbDevices.getSelectedItemPosition();
+		switch (position) {
 		// No selection and position 0 both store interface 0.
-		default: case Spinner.INVALID_POSITION: case 0: 
+		case Spinner.INVALID_POSITION: case 0: 
 			prefs.intface = 0;
+			break;
+		default:
+			prefs.intface = 3;
+			prefs.address = mDevices.get(position - 3).getAddress();
 			break;
 		case 1: 
 			prefs.intface = 1; 
