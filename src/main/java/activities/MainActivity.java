@@ -51,7 +51,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
 
 		mDb = Database.getSingleton();
 
-		mModules = Module.getModules(new Profile(this).getModules());
+		mModules = new ArrayList<Module>();
 		mAdapter = new ModuleAdapter(this, mModules);
 
 		ListView lvList = (ListView)findViewById(R.id.list);
@@ -65,6 +65,10 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
 		super.onResume();
 		// Opened here, since a company switched on its screen takes another database.
 		mDb.open(this);
+
+		// Read here, since an exchange may have brought a new profile.
+		mModules.clear();
+		mModules.addAll(Module.getModules(new Profile(this).getModules()));
 
 		// Badges count the rows that each module's list shows.
 		for (Module module : mModules)

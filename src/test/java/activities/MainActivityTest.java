@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 	private ListView mList;
 
@@ -34,7 +36,8 @@ public class MainActivityTest {
 		db.close();
 		db.open(app);
 		db.executeNonQuery("INSERT INTO klienci (Id, Nazwa1) VALUES ('K1', 'Kowalski')");
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
 		mList = (ListView) mActivity.findViewById(R.id.list);
 	}
 
@@ -60,5 +63,14 @@ public class MainActivityTest {
 		assertEquals(FtpPreferenceActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(mActivity).clickMenuItem(R.id.mAbout);
 		assertEquals(AboutActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewProfileShowsWhenTheScreenComesBack() {
+		// As an exchange leaves it: the office's profile in place of the old one.
+		mActivity.getSharedPreferences("profile", Context.MODE_PRIVATE).edit().putInt("modules", 16).commit();
+		mController.pause().resume();
+		assertEquals(2, mList.getCount());
+		assertEquals(16, mList.getItemIdAtPosition(0));
 	}
 }

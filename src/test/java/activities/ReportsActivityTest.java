@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,5 +158,22 @@ public class ReportsActivityTest {
 		dialog.findViewById(R.id.bPositive).performClick();
 		activity.findViewById(R.id.bFooterD).performClick();
 		assertEquals("0 0.0 0.0 0.0", lines(activity).substring(0, 13));
+	}
+
+	/** The line at the list position, laid out as a 480 pixel wide list would. */
+	private static View layOut(ReportsActivity activity, int position) {
+		View line = activity.lvList.getAdapter().getView(position, null, activity.lvList);
+		line.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		line.layout(0, 0, 480, line.getMeasuredHeight());
+		return line;
+	}
+
+	@Test
+	public void aLineWithoutACountKeepsItsValuesUnderTheirHeaders() {
+		ReportsActivity activity = Robolectric.setupActivity(ReportsActivity.class);
+		View invoices = layOut(activity, 1), sales = layOut(activity, 5); // with a count, and without
+		for (int id : new int[] { R.id.txtNet, R.id.txtGross, R.id.txtCash }) {
+			assertEquals(invoices.findViewById(id).getLeft(), sales.findViewById(id).getLeft());
+		}
 	}
 }

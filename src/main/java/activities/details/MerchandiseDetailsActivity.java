@@ -352,12 +352,15 @@ public final class MerchandiseDetailsActivity extends BaseActivity implements Vi
 	{
 		switch (v.getId()) {
 			case R.id.list: {
-				final MenuInflater inflater = getMenuInflater();
-				inflater.inflate(R.menu.details_context_menu, menu);
-
 				final AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
 				// The list's own adapter wraps the header, so position lines up with it.
 				final StringEntry entry = (StringEntry)lvList.getAdapter().getItem(adapterMenuInfo.position);
+				// The photo header has no entry, and gets no menu.
+				if (entry == null)
+					break;
+
+				final MenuInflater inflater = getMenuInflater();
+				inflater.inflate(R.menu.details_context_menu, menu);
 
 				menu.setHeaderTitle(entry.id);
 				break;

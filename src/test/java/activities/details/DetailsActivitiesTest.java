@@ -224,6 +224,21 @@ public class DetailsActivitiesTest {
 		assertEquals("10.00 (12.30) USD", value(activity, R.string.column_towary_cenau));
 	}
 
+	@Test
+	public void aLongPressOnThePhotoRowOpensNoMenuButOneOnARowStill() {
+		MerchandiseDetailsActivity activity = start(MerchandiseDetailsActivity.class, insert("towary", "Id, Nazwa", "T1", "Green tea"));
+		ListView list = activity.findViewById(R.id.list);
+		list.measure(480, 2000);
+		list.layout(0, 0, 480, 2000);
+		list.getChildAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		list.getChildAt(position(activity, activity.getString(R.string.column_towary_nazwa))).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.column_towary_nazwa), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+	}
+
 	/** Lets photos be stored, and gives the file where the photo of merchandise "T/1" goes. */
 	private File photoOfT1() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
