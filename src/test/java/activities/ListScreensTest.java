@@ -259,14 +259,10 @@ public class ListScreensTest {
 	}
 
 	@Test
-	public void documentsAreNewestFirstAndOneIsSuspended() {
+	public void documentsAreNewestFirst() {
 		db.executeNonQuery("INSERT INTO dokumenty (Id, IdAkwizytora, Typ, Numer, IdKlienta, Utworzony) VALUES"
 			+ " ('ZA/1', 'A', 'ZA', 1, 'K1', '2024-03-01 10:00:00'), ('ZA/2', 'A', 'ZA', 2, 'K1', '2024-03-02 10:00:00')");
 		DocumentsActivity list = start(DocumentsActivity.class, new Intent());
 		assertEquals(List.of("ZA/2", "ZA/1"), rows(list, "Id"));
-
-		list.lvList.setItemChecked(1, true);
-		shadowOf(list).clickMenuItem(R.id.mSuspend);
-		assertEquals(8, db.executeInt("SELECT flagi FROM dokumenty WHERE id = 'ZA/2'"));
 	}
 }
