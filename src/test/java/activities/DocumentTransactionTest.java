@@ -249,14 +249,19 @@ public class DocumentTransactionTest {
 			.putExtra("com.mayer.esale.extra.ENTITY_ID", client));
 	}
 
+	/** The screen that the header of the client's new order goes on to. */
+	private <T extends Activity> T next(String client) throws ClassNotFoundException {
+		HeaderActivity header = header(client);
+		click(header, R.id.bFooterE);
+		return follow(header);
+	}
+
 	@Test
 	public void promotionOfTheDataAppliesToTheDocument() throws Exception {
 		profile().putString("promotional-types", "ZA").commit();
 		db.executeNonQuery("INSERT INTO promocje (Id, Nazwa, Typ) VALUES ('P1', 'Milk week', 0)");
 		db.executeNonQuery("INSERT INTO promocje_efekty (IdPromocji, IdObiektu, TypObiektu, Ilosc, Typ, Wartosc) VALUES ('P1', 'T1', 1, 2, 0, 10)");
-		HeaderActivity header = header("K1");
-		click(header, R.id.bFooterE);
-		PromotionsActivity promotions = follow(header);
+		PromotionsActivity promotions = next("K1");
 		promotions.onItemDoubleClick(null, null, 1, 1);
 		confirm();
 
@@ -267,9 +272,7 @@ public class DocumentTransactionTest {
 
 	@Test
 	public void withoutLicenceTheSixthItemIsRefused() throws Exception {
-		HeaderActivity header = header("K1");
-		click(header, R.id.bFooterE);
-		TransactionActivity goods = follow(header);
+		TransactionActivity goods = next("K1");
 		Document document = (Document) SharedObject.get("document");
 		for (int i = 0; i < 5; i++)
 			document.getItems().add(new Item(document, db.getMerchandise(2)));
@@ -300,9 +303,7 @@ public class DocumentTransactionTest {
 
 	@Test
 	public void addingWithNothingSelectedAsksForGoods() throws Exception {
-		HeaderActivity header = header("K1");
-		click(header, R.id.bFooterE);
-		TransactionActivity goods = follow(header);
+		TransactionActivity goods = next("K1");
 		click(goods, R.id.bFooterA);
 
 		assertNull(shadowOf(goods).getNextStartedActivity());
@@ -311,9 +312,7 @@ public class DocumentTransactionTest {
 
 	@Test
 	public void scannedCodeAddsItsMerchandise() throws Exception {
-		HeaderActivity header = header("K1");
-		click(header, R.id.bFooterE);
-		TransactionActivity goods = follow(header);
+		TransactionActivity goods = next("K1");
 
 		goods.onBarcodeReceived("5901 ", "EAN_13");
 
@@ -333,18 +332,14 @@ public class DocumentTransactionTest {
 		BarcodePreferences stored = new Preferences(app).getBarcodePreferences();
 		assertEquals("3 00:11:22:33:44:55", stored.intface + " " + stored.address);
 
-		HeaderActivity header = header("K1");
-		click(header, R.id.bFooterE);
-		TransactionActivity goods = follow(header);
+		TransactionActivity goods = next("K1");
 		assertEquals("BluetoothBarcodeReader", goods.mBarcodeReader.getClass().getSimpleName());
 		goods.mBarcodeReader.release();
 	}
 
 	/** The price that the amount screen offers for new goods of the client's document. */
 	private String offeredPrice(String client, long goods) throws Exception {
-		HeaderActivity header = header(client);
-		click(header, R.id.bFooterE);
-		TransactionActivity transaction = follow(header);
+		TransactionActivity transaction = next(client);
 		transaction.onItemDoubleClick(null, null, 0, goods);
 		AmountActivity line = follow(transaction);
 		return ((TextView) line.findViewById(R.id.txtNetPrice)).getText().toString();

@@ -165,8 +165,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		Set<BluetoothDevice> bonded = (bluetooth != null) ? bluetooth.getBondedDevices() : null;
 		if (bonded != null) {
 			for (BluetoothDevice device : bonded) {
+				String name = device.getName();
 				mDevices.add(device);
-				mDeviceNames.add(TextUtils.isEmpty(device.getName()) ? device.getAddress() : device.getName());
+				mDeviceNames.add(TextUtils.isEmpty(name) ? device.getAddress() : name);
 			}
 		}
 		
@@ -204,15 +205,15 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		case Spinner.INVALID_POSITION: case 0: 
 			prefs.intface = 0;
 			break;
-		default:
-			prefs.intface = 3;
-			prefs.address = mDevices.get(position - 3).getAddress();
-			break;
 		case 1: 
 			prefs.intface = 1; 
 			break;
 		case 2: 
 			prefs.intface = 2;
+			break;
+		default:
+			prefs.intface = 3;
+			prefs.address = mDevices.get(position - 3).getAddress();
 			break;
 		}
 
