@@ -1187,10 +1187,15 @@ public final class AmountActivity extends BaseActivity
       if (item == mItem) continue;
 
       if (mItem.equals(item)) {
-        // The edited item is dropped from its original position. A new item has no position, so it
-        // is simply never added.
-        if (position > -1)
+        // The edited item is dropped from its original position, or found by identity when it was
+        // reopened by row id. A new item is in no list, so it is simply never added.
+        if (position > -1) {
           mItems.remove(position);
+        } else {
+          for (int i = mItems.size() - 1; i >= 0; i--) {
+            if (mItems.get(i) == mItem) mItems.remove(i);
+          }
+        }
         // Returns right after removing, so the loop never resumes on the changed list. Only
         // quantity and packages are merged into the other line; its other fields stay as they
         // were. Example: 25 with package size 12 gives 2 packages.
