@@ -231,7 +231,7 @@ public final class ClientsActivity extends FilterActivity
 		if (roleMask != -1) {
 			// Every bit of the mask must be set. For example, mask 5 gives "(rola & 5) = 5", which
 			// matches rola 5 or 7 but not 1 or 4. -1 means no role restriction.
-			String rolePiece = String.format("(rola & %d) = %d", roleMask, roleMask);
+			String rolePiece = String.format(Locale.US, "(rola & %d) = %d", roleMask, roleMask);
 			pieces.add(rolePiece);
 		}
 
