@@ -95,6 +95,9 @@ public final class HeaderActivity extends BaseActivity implements View.OnClickLi
 
 		if (savedInstanceState != null) {
 			mDocument = (Document) savedInstanceState.getSerializable("SAVED_DOCUMENT");
+			// The screens opened from here edit the shared document, so it is taken over.
+			final Document shared = (Document) SharedObject.get("document");
+			if (shared != null && TextUtils.equals(shared.id, mDocument.id)) mDocument = shared;
 			mDocumentEntity = (DocumentEntity) savedInstanceState.getSerializable("SAVED_DOCUMENT_ENTITY");
 			mDocumentPayer = (DocumentEntity) savedInstanceState.getSerializable("SAVED_DOCUMENT_PAYER");
 		}
