@@ -79,7 +79,8 @@ public final class MessagesActivity
 				mDir.mkdirs();
 			}
 
-			Collections.addAll(mFiles, mDir.listFiles());
+			File[] files = mDir.listFiles();
+			if (files != null) Collections.addAll(mFiles, files);
 			Collections.sort(mFiles, FileName.COMPARATOR);
 
 			// Watching starts only after the initial listing is loaded and sorted, so incoming
@@ -122,9 +123,16 @@ public final class MessagesActivity
 	protected void onPause() {
 		super.onPause();
 
-		// The observer is stopped only when the activity is finishing, so changes made while the
-		// screen is merely paused are still picked up.
+		// The observer is stopped here only when the activity is finishing, so changes made while
+		// the screen is merely paused are still picked up.
 		if (isFinishing() && mObserver != null) mObserver.stopWatching();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mObserver != null) mObserver.stopWatching();
+
+		super.onDestroy();
 	}
 
 	@Override
