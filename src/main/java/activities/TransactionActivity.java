@@ -254,7 +254,7 @@ public final class TransactionActivity extends FilterActivity implements Barcode
           
         case 1:
           // Exactly one merchandise found, add it directly.
-          long id = mDb.executeLong("SELECT rowid FROM towary WHERE barkod = ?", contents);
+          long id = c.getLong(0);
           add(id);
           break;
         
