@@ -371,7 +371,8 @@ public final class ClientsDetailsActivity extends BaseActivity implements Adapte
 			// Lists only overdue documents, oldest payment date first. Their sum should match
 			// mAccountsOutdatedValue passed to the template.
 			cursor = mDb.executeCursor("SELECT iddokumentu, datawyst, dataplat, dozaplaty" +
-				" FROM rozrachunki WHERE idklienta = ? AND dozaplaty > 0 AND dataplat < CURRENT_DATE" +
+				" FROM rozrachunki WHERE idklienta = ? AND dozaplaty > 0" +
+				" AND ifnull(date(dataplat), CURRENT_DATE) < CURRENT_DATE" +
 				" ORDER BY dataplat", mClient.id);
 			while (cursor.moveToNext()) {
 				// The separator goes between entries, never before the first one.
@@ -581,7 +582,7 @@ public final class ClientsDetailsActivity extends BaseActivity implements Adapte
 	 */
 	protected void showWebpage(String webPage) {
 		// Nothing opens without an address.
-		if (webPage == null) {
+		if (TextUtils.isEmpty(webPage)) {
 			return;
 		}
 
