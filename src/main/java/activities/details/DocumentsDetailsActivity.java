@@ -126,7 +126,7 @@ public final class DocumentsDetailsActivity extends BaseActivity {
         PluralRules pr = PluralRules.forLocale(resources, null);
         entries.add(new StringEntry(R.string.column_dokumenty_id, document.id));
         entries.add(new StringEntry(R.string.column_dokumenty_idklienta, document.entityId));
-        if (document.type.hasPayer()) {
+        if (document.type != null && document.type.hasPayer()) {
             entries.add(new StringEntry(R.string.column_dokumenty_idplatnika, document.payerId));
         }
         entries.add(new StringEntry(R.string.column_dokumenty_idakwizytora, document.sellerId));
@@ -136,7 +136,7 @@ public final class DocumentsDetailsActivity extends BaseActivity {
         entries.add(new StringEntry(R.string.column_dokumenty_zmodyfikowany, (document.modified != null) ? df.format(document.modified) : null));
         entries.add(new StringEntry(R.string.column_dokumenty_zatwierdzony, (document.approved != null) ? df.format(document.approved) : null));
         entries.add(new StringEntry(R.string.column_dokumenty_komentarz, document.tag));
-        if (document.type.isSellingType()) {
+        if (document.type != null && document.type.isSellingType()) {
             entries.add(new StringEntry(R.string.column_dokumenty_typplat, (document.paymentType != null) ? document.paymentType.getName(resources) : null));
             // The term is passed twice: once to pick the plural form, once as the number to print,
             // so 1 and 14 get different day forms.
@@ -153,20 +153,20 @@ public final class DocumentsDetailsActivity extends BaseActivity {
             entries.add(new StringEntry(R.string.column_dokumenty_rabat, sf.format("%.2f %%", document.discount)));
             entries.add(new StringEntry(R.string.column_dokumenty_marza, sf.format("%.2f %%", document.marginValue)));
         }
-        if (document.type.isValueType()) {
+        if (document.type != null && document.type.isValueType()) {
             // A Currency prints as its ISO 4217 code, so 12.5 becomes "12.50" followed by that
             // code.
             entries.add(new StringEntry(R.string.column_dokumenty_netto, sf.format("%.2f %s", document.netValue, currency)));
             entries.add(new StringEntry(R.string.column_dokumenty_vat, sf.format("%.2f %s", document.taxValue, currency)));
             entries.add(new StringEntry(R.string.column_dokumenty_brutto, sf.format("%.2f %s", document.grossValue, currency)));
         }
-        if (document.type.hasCash()) {
+        if (document.type != null && document.type.hasCash()) {
             entries.add(new StringEntry(R.string.column_dokumenty_kasa, sf.format("%.2f %s", document.cashValue, currency)));
         }
         if (document.type == DocumentType.WIZ) {
             entries.add(new StringEntry(R.string.column_dokumenty_kodwiz, document.visitCode));
         }
-        if (document.type.isValueType()) {
+        if (document.type != null && document.type.isValueType()) {
             entries.add(new StringEntry(R.string.column_dokumenty_odbrutta, getString(document.grossCalculation ? R.string.button_yes : R.string.button_no)));
         }
         // Zero-padded to eight characters including the decimal point, so 1234.5 shows as
