@@ -696,6 +696,7 @@ public final class MerchandiseDetailsActivity extends BaseActivity implements Vi
 		// temporary file.
 		if (removeOriginal) {
 			removePhoto(path);
+			new File(path).delete();
 		}
 	}
 
