@@ -77,6 +77,9 @@ public final class CursorPagerAdapter extends ResourceCursorAdapter {
 	public void changeCursorAndColumns(Cursor c, String[] from, int[] to) {
 		mFrom = from;
 		mTo = to;
+		if (c != null) {
+			mColumnIndexes = findColumns(c, from);
+		}
 		changeCursor(c);
 	}
 
@@ -84,7 +87,7 @@ public final class CursorPagerAdapter extends ResourceCursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		// The tag caches the row's views in to order, so lookups run once per row view.
 		View[] views = (View[]) view.getTag();
-		if (views == null) {
+		if (views == null || !matchesIds(views, mTo)) {
 			views = findViews(view, mTo);
 			view.setTag(views);
 		}
@@ -162,6 +165,18 @@ public final class CursorPagerAdapter extends ResourceCursorAdapter {
 		}
 
 		return columnIndexes;
+	}
+
+	private static boolean matchesIds(View[] views, int[] viewIds) {
+		if (viewIds == null || views.length != viewIds.length) {
+			return false;
+		}
+		for (int i = 0; i < views.length; i++) {
+			if (views[i] == null || views[i].getId() != viewIds[i]) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static View[] findViews(View view, int[] viewIds) {
