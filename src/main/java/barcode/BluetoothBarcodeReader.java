@@ -159,6 +159,8 @@ final class BluetoothBarcodeReader extends BarcodeReader {
             Log.d("ESALE", "reading data...");
             int bytesRead;
             int totalBytesRead;
+            final InputStream in = mIn;
+            final OutputStream out = mOut;
             try {
                 while (!isInterrupted() && mIn != null) {
                     // poll bytes
@@ -166,13 +168,13 @@ final class BluetoothBarcodeReader extends BarcodeReader {
                     // Blocks until the first bytes arrive, then waits 100 ms and keeps reading
                     // while more is available. A barcode split across packets therefore becomes
                     // one string. End of stream ends this loop.
-                    while ((bytesRead = mIn.read(buffer, totalBytesRead, buffer.length - totalBytesRead)) > -1) {
+                    while ((bytesRead = in.read(buffer, totalBytesRead, buffer.length - totalBytesRead)) > -1) {
                         Log.d("ESALE", "bytesRead: " + bytesRead);
                         totalBytesRead += bytesRead;
                         // wait for more data
                         SystemClock.sleep(100);
                         // check if more data available
-                        if (mIn.available() > 0) {
+                        if (in.available() > 0 && totalBytesRead < buffer.length) {
                             continue;
                         }
                         break;
@@ -184,8 +186,11 @@ final class BluetoothBarcodeReader extends BarcodeReader {
                         Log.d("ESALE", "data: " + data);
                         Log.d("ESALE", "sending: data received");
                         // The acknowledgement is sent before the listener is notified.
-                        mOut.write(0xAA); // data received
+                        out.write(0xAA); // data received
                         notifyBarcodeReceived(data, null);
+                    }
+                    if (bytesRead < 0) {
+                        break;
                     }
                 }
             } catch (IOException e) {
