@@ -85,8 +85,14 @@ public final class BluetoothChannel extends AbstractInterruptibleChannel impleme
 	@Override
 	public long read(ByteBuffer[] dsts, int offset, int length) throws IOException {
 		long rc = 0;
-		for (int i = offset; i < offset + length; ++i)
-			rc += read(dsts[i]);
+		for (int i = offset; i < offset + length; ++i) {
+			int n = read(dsts[i]);
+			if (n < 0)
+				return rc > 0 ? rc : -1;
+			rc += n;
+			if (dsts[i].hasRemaining())
+				break;
+		}
 		return rc;
 	}
 
