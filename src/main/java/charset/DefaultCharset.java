@@ -158,7 +158,7 @@ final class DefaultCharset
                     return CoderResult.OVERFLOW;
                 }
                 // Each byte becomes one char; decoding does no table lookup.
-                dest.put((char) source.get());
+                dest.put((char) (source.get() & 0xFF));
             }
             return CoderResult.UNDERFLOW;
         }
