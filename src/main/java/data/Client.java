@@ -122,6 +122,8 @@ public final class Client extends DocumentEntity implements DatabaseObject
 		else if ("Info1".equalsIgnoreCase(name)) return this.info1;
 		else if ("Info2".equalsIgnoreCase(name)) return this.info2;
 		else if ("Info3".equalsIgnoreCase(name)) return this.info3;
+		else if ("Info4".equalsIgnoreCase(name)) return this.info4;
+		else if ("Info5".equalsIgnoreCase(name)) return this.info5;
 		else return null;
 	}
 
