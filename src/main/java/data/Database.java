@@ -84,7 +84,7 @@ public final class Database {
 				// Row count
 				int rowCount;
 				// database integrity check
-				c = executeCursor("pragma integrity_check");
+				c = db.rawQuery("pragma integrity_check", null);
 				// Get message
 				sb.append("Database integrity check:");
 				sb.append('\n');
@@ -100,7 +100,7 @@ public final class Database {
 				// Close cursor
 				c.close();
 				// foreign key check
-				c = executeCursor("PRAGMA foreign_key_check");
+				c = db.rawQuery("PRAGMA foreign_key_check", null);
 				// Get message
 				sb.append("Database foreign key errors:");
 				sb.append('\n');
@@ -515,11 +515,12 @@ public final class Database {
 		if (isOpen() == false) {
 			throw new IllegalStateException("Database closed");
 		}
-		// A failure while ending the transaction is only printed and does not reach the caller.
+		// A failure while ending the transaction is printed and then passed on to the caller.
 		try {
 			mDb.endTransaction();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -1560,7 +1561,7 @@ public final class Database {
 
 			// A code whose source value is null is removed from the output rather than left as
 			// text.
-			matcher.appendReplacement(sb, value != null ? value : "");
+			matcher.appendReplacement(sb, value != null ? Matcher.quoteReplacement(value) : "");
 		}
 		matcher.appendTail(sb);
 
