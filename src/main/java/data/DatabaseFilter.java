@@ -128,6 +128,7 @@ public final class DatabaseFilter implements Serializable
 				try
 				{
 					Double.parseDouble(value);
+					if (!value.trim().matches("[-+]?[0-9.]+([eE][-+]?[0-9]+)?")) throw new NumberFormatException(value);
 				}
 				catch (NumberFormatException e)
 				{
