@@ -209,7 +209,7 @@ public final class Promotion implements Serializable
                     // first matching item is used.
                     if(TextUtils.equals(item.promotionId, id) && item.promotionThresholdId == null)
                     {
-                        PromotionEffect effect = findEffect(item.merchId);
+                        PromotionEffect effect = item.promotionFreebie ? findFreebie(item.merchId) : findEffect(item.merchId);
                         // The package count is the item quantity over the effect quantity,
                         // truncated. For example, 7 / 3 gives 2.
                         mPackageCount = (int) (item.quantity / effect.quantity);
@@ -316,6 +316,9 @@ public final class Promotion implements Serializable
             //Activate condition-less, regular promotion:
             case Promotion.TYPE_REGULAR:
             {
+                //Store the package count first, so that deactivate can undo a partial activation:
+                mPackageCount = packageCount;
+
                 //Change regular, sold goods:
                 for(PromotionEffect effect : mEffects)
                 {
@@ -380,7 +383,7 @@ public final class Promotion implements Serializable
                     }
                 }
 
-                // The package count is stored only after every item was added.
+                // Every item was added, so the package count stands.
                 mPackageCount = packageCount;
                 return 0;
             }
@@ -388,6 +391,9 @@ public final class Promotion implements Serializable
             //Activate flexible promotion:
             case Promotion.TYPE_FLEXIBLE:
             {
+                //Store the package count first, so that deactivate can undo a partial activation:
+                mPackageCount = 1;
+
                 //Apply price changes to matching items:
                 for(PromotionEffect effect : mEffects)
                 {
@@ -728,6 +734,15 @@ public final class Promotion implements Serializable
                 return effect;
 
         // Returned when no effect targets the merchandise.
+        return null;
+    }
+
+    private PromotionEffect findFreebie(String merchId)
+    {
+        for(PromotionEffect freebie : mFreebies)
+            if(TextUtils.equals(freebie.objectId, merchId))
+                return freebie;
+
         return null;
     }
 
