@@ -175,7 +175,7 @@ public final class TaxNumber implements Parcelable {
                 return "^([a-zA-Z][0-9]{7}[0-9a-zA-Z]|[0-9a-zA-Z][0-9]{7}[a-zA-Z])$";
 
             case "FR":
-                return "^([a-zA-Z]{2}[0-9]{9})$";
+                return "^([0-9a-zA-Z]{2}[0-9]{9})$";
 
             case "GB":
                 // GB accepts 9 or 12 digits, or GD or HA followed by three digits.
