@@ -58,8 +58,8 @@ public final class TaxTable extends HashMap<Double, TaxTable.Entry> {
 
             if (taxRate > 0) {
 
-                // Rate turned into a ratio rounded to two decimals, e.g. 23 gives 0.23.
-                BigDecimal taxRatio = new BigDecimal(taxRate / 100).setScale(2, RoundingMode.HALF_UP);
+                // Rate turned into an exact ratio, e.g. 23 gives 0.23 and 5.5 gives 0.055.
+                BigDecimal taxRatio = BigDecimal.valueOf(taxRate).movePointLeft(2);
 
                 if (document.grossCalculation) {
                     // E.g. gross 123.00 at 23%: net 123.00 / 1.23 = 100.00 and tax 23.00. Tax is
