@@ -69,6 +69,7 @@ public final class BluetoothDialog extends BaseDialog implements AdapterView.OnI
 		// is started. Each start pairs with exactly one stop.
 		mContext.registerReceiver(mReceiver, mReceiver.filter);
 
+		if (mBluetooth != null) {
 			// If the adapter is off, enable() only asks for it to be switched on, and discovery
 			// starts later when the receiver sees STATE_ON. A false return closes the dialog.
 			if (mBluetooth.isEnabled()) {
@@ -79,13 +80,14 @@ public final class BluetoothDialog extends BaseDialog implements AdapterView.OnI
 			else if (!mBluetooth.enable()) {
 				dismiss();
 			}
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		if (mBluetooth.isDiscovering()) {
+		if (mBluetooth != null && mBluetooth.isDiscovering()) {
 			mBluetooth.cancelDiscovery();
 		}
 
