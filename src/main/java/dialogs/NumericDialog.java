@@ -152,7 +152,8 @@ public final class NumericDialog extends BaseDialog implements View.OnClickListe
         bDecrement = (Button)findViewById(R.id.bDecrement);
         // Ustaw wartości guzików
         setMessage(mMessage);
-        setDecimal(mDecimal);
+        int inputType = txtInput.getInputType();
+        txtInput.setInputType(mDecimal ? (inputType | InputType.TYPE_NUMBER_FLAG_DECIMAL) : (inputType & ~InputType.TYPE_NUMBER_FLAG_DECIMAL));
         setValue(mValue);
         // txtInput.setText in setValue ran before the text listener is attached below, so
         // afterTextChanged did not run. The button states must be computed here instead.
