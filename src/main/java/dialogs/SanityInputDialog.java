@@ -74,6 +74,7 @@ public final class SanityInputDialog extends BaseDialog implements OnClickListen
         txtInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         txtInput.addTextChangedListener(this);
         txtInput.setOnEditorActionListener(this);
+        txtInput.setOnKeyListener(this);
 
         // Starts disabled because the field starts empty; afterTextChanged enables it once any
         // text is typed.
