@@ -9,7 +9,8 @@ import android.text.style.ForegroundColorSpan;
 import helpers.Convert;
 
 /**
- * Keeps a field within its range: an edit that makes the text a number out of the range is undone.
+ * Keeps a field within its range: an edit that makes the text a number that further typing cannot
+ * bring back into the range is undone; a number short of the range is shown in red.
  * Text that is not a number is shown in red; an empty field is not. Each field needs its own
  * validator, since it keeps the field's last text and one span that it sets and removes.
  */
@@ -55,7 +56,7 @@ public final class RangeValidator implements TextWatcher
     public void afterTextChanged(Editable s)
     {
         double value = Convert.toDouble(s, Double.NaN);
-        if (!mUndoing && (value < mMin || value > mMax))
+        if (!mUndoing && ((value > mMax && value > 0) || (value < mMin && value < 0)))
         {
             mUndoing = true;
             s.replace(0, s.length(), mBefore);
