@@ -18,6 +18,8 @@ import helpers.DateTime;
 import helpers.StringUtils;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -462,7 +464,7 @@ final class FiscalPrinterPosnet extends FiscalPrinter {
 		if (requiredPrecision < 0)
 			throw new IllegalArgumentException("RequiredPrecision should be greater then or equal to zero");
 
-		final String source = Double.toString(value);
+		final String source = BigDecimal.valueOf(value).setScale(requiredPrecision, RoundingMode.HALF_UP).toPlainString();
 
 		int posDot = source.indexOf('.');
 		int precision;
