@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class FiscalPrinterTask extends AsyncTask<Document, Void, Boolean> {
 
@@ -90,6 +91,7 @@ public class FiscalPrinterTask extends AsyncTask<Document, Void, Boolean> {
 						}
 
 						// Kolejno drukuje pozycje
+						if (items != null)
 						for(Item item : items)
 							if(!fiscalizer.addItem(item)) {
 								// Cancels so the printer is not left in the middle of a receipt.
@@ -100,7 +102,7 @@ public class FiscalPrinterTask extends AsyncTask<Document, Void, Boolean> {
 						// Kończy transakcję
 						if(!fiscalizer.endTransaction()) {
 							fiscalizer.cancelTransaction();
-							return null;
+							return false;
 						}
 						
 						// Ustawia flagę drukowania
@@ -149,10 +151,9 @@ public class FiscalPrinterTask extends AsyncTask<Document, Void, Boolean> {
 	 * @param date
 	 */
 	private void checkDate(Document document, Date date) {
-		// Whole days since the epoch, counted in UTC, so two times on the same local date can land
-		// on different days near midnight.
-		long documentDate = document.created.getTime() / DateUtils.DAY_IN_MILLIS;
-		long printDate = date.getTime() / DateUtils.DAY_IN_MILLIS;
+		// Whole days since the epoch, counted in the local time zone.
+		long documentDate = localDay(document.created);
+		long printDate = localDay(date);
 		if(documentDate == printDate)
 			return;
 		
@@ -174,6 +175,11 @@ public class FiscalPrinterTask extends AsyncTask<Document, Void, Boolean> {
 					item.documentId = document.id;
 			}
 		}
+	}
+
+	private static long localDay(Date date) {
+		long time = date.getTime();
+		return (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
 	}
 
 	private Database mDb;
