@@ -91,7 +91,7 @@ public final class BaseMenuDialog extends BaseDialog implements AdapterView.OnIt
 	{
 		// skip canceled key event
 		if(event.isCanceled())
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		
 		// check key code
 		if((KeyEvent.KEYCODE_MENU != keyCode) || (0 != event.getRepeatCount()))
