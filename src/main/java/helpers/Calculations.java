@@ -59,7 +59,7 @@ public final class Calculations
 	public static BigDecimal getNetPrice(Number grossPrice, Number taxPercent)
 	{
 		BigDecimal grossPriceBigDecimal = round(grossPrice);
-		BigDecimal taxBigDecimal = round(taxPercent.doubleValue() / 100);
+		BigDecimal taxBigDecimal = BigDecimal.valueOf(taxPercent.doubleValue()).divide(HUNDRED);
 		
 		// negative tax is not allowed
 		if(-1 == taxBigDecimal.signum())
@@ -77,7 +77,7 @@ public final class Calculations
 	public static BigDecimal getGrossPrice(Number netPrice, Number taxPercent)
 	{
 		BigDecimal priceBigDecimal = round(netPrice);
-		BigDecimal taxBigDecimal = round(taxPercent.doubleValue() / 100);
+		BigDecimal taxBigDecimal = BigDecimal.valueOf(taxPercent.doubleValue()).divide(HUNDRED);
 		
 		// negative tax is not allowed
 		if(-1 == taxBigDecimal.signum())
