@@ -32,6 +32,10 @@ public final class Convert {
 			final int c1 = Character.digit(hexString.charAt(i), 16);
 			final int c2 = Character.digit(hexString.charAt(i + 1), 16);
 
+			if (c1 < 0 || c2 < 0) {
+				return null;
+			}
+
 			// The first digit is the high nibble: "1F" gives (1 << 4) + 15 = 31.
 			bytes[i / 2] = (byte) ((c1 << 4) + c2);
 		}
