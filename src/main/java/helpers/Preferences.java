@@ -84,7 +84,7 @@ public final class Preferences {
 			result = Locale.getDefault();
 		if (result == null)
 			result = Locale.US;
-		if (result.getCountry() == null)
+		if (TextUtils.isEmpty(result.getCountry()))
 			result = new Locale(result.getLanguage(), LocaleUtils.getDefaultCountry(result.getLanguage()));
 
 		return result;
