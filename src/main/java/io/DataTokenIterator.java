@@ -97,6 +97,17 @@ public final class DataTokenIterator
             }
         }
 
+        if (mBuilder.length() > 0)
+        {
+            // Last line without a line feed
+            token = mBuilder.toString();
+
+            // Resets the string builder
+            mBuilder.setLength(0);
+
+            return -2;
+        }
+
         return -1;
     }
 }
