@@ -256,7 +256,7 @@ public final class FilePath
         }
 
         // Reached only when the last segment has no dot and the new extension is null.
-        return null;
+        return path;
     }
 
     /**
