@@ -112,6 +112,11 @@ public final class FileUtils
         {
             final File[] files = dir.listFiles();
 
+            if (files == null)
+            {
+                return false;
+            }
+
             for (File file : files)
             {
                 // Children are deleted first because File.delete fails on a non-empty directory.
