@@ -188,8 +188,11 @@ public final class ApacheFtpClient extends FtpClient {
     public void disconnect() {
         if (isConnected()) {
             try {
-                this.mFtp.logout();
-                this.mFtp.disconnect();
+                try {
+                    this.mFtp.logout();
+                } finally {
+                    this.mFtp.disconnect();
+                }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {
