@@ -1161,7 +1161,9 @@ public final class ExchangeClient implements Runnable, ProgressCallback {
                 // Compression rewrites the list entries in place to the ".zlw" names, so the
                 // uploads below and the archive copy use the compressed files. Settings files are
                 // sent as they are.
-                dispatchPackages(items, null, true);
+                if (!dispatchPackages(items, null, true)) {
+                    return false;
+                }
             }
         }
 
