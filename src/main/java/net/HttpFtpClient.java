@@ -34,6 +34,7 @@ import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
 
 /**
  * FTP-like client over HTTP. This client is not a real (definition based) HTTP
@@ -116,7 +117,7 @@ final class HttpFtpClient extends FtpClient {
 
         // Trim remote folder if needed (remove last path segment)
         if (!remoteFolder.endsWith("/"))
-            remoteFolder = remoteFolder.substring(0, remoteFolder.lastIndexOf('/'));
+            remoteFolder = remoteFolder.substring(0, Math.max(remoteFolder.lastIndexOf('/'), 0));
 
         String data;
         final ArrayList<String> strings;
@@ -165,9 +166,11 @@ final class HttpFtpClient extends FtpClient {
 
             // Prepare to read the file list result
             strings = new ArrayList<String>(12);
+            // The server names the list's charset in the Content-Encoding header.
+            final Header encoding = entity.getContentEncoding();
             reader =
-                new BufferedReader(new InputStreamReader(entity.getContent(), entity
-                    .getContentEncoding().getValue()));
+                new BufferedReader(new InputStreamReader(entity.getContent(),
+                    encoding != null ? encoding.getValue() : HTTP.DEFAULT_CONTENT_CHARSET));
             while ((data = reader.readLine()) != null) {
                 if (data.length() == 0)
                     continue;
@@ -510,6 +513,8 @@ final class HttpFtpClient extends FtpClient {
                 mErrorCode = ErrorCode.RESPONSE_FAILURE;
             else if (request.isAborted())
                 mErrorCode = ErrorCode.TRANSFER_ABORTED;
+            else
+                mErrorCode = ErrorCode.COMMAND_FAILURE;
             ioe.printStackTrace();
 
             if (!request.isAborted())
@@ -621,7 +626,7 @@ final class HttpFtpClient extends FtpClient {
                 writtenSize += read;
 
                 // Update progress callback
-                if (callback != null)
+                if (callback != null && fileSize > 0)
                     callback.onProgressChanged((int)((writtenSize * 100) / fileSize));
 
                 // Read next bytes
@@ -629,18 +634,24 @@ final class HttpFtpClient extends FtpClient {
             }
 
             // Verify copy of file is OK
-            return (fileSize == writtenSize);
+            return (fileSize < 0 || fileSize == writtenSize);
         } catch (URISyntaxException use) {
             use.printStackTrace();
             mErrorCode = ErrorCode.COMMAND_FAILURE;
         } catch (IOException ioe) {
             if (ioe instanceof ConnectTimeoutException)
                 mErrorCode = ErrorCode.RESPONSE_FAILURE;
+            else
+                mErrorCode = ErrorCode.COMMAND_FAILURE;
             ioe.printStackTrace();
 
             // Abort request
             if (!request.isAborted())
                 request.abort();
+
+            // Remove partially written file
+            if (os != null)
+                local.delete();
         } finally {
 
             // Close entity
