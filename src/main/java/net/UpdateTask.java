@@ -161,7 +161,7 @@ public class UpdateTask extends AsyncTask<Void, Void, ArrayList<UpdatePackage>> 
                 }
             }
         } catch (IOException | XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             try {
                 entity.consumeContent();
