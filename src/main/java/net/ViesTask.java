@@ -62,7 +62,7 @@ public class ViesTask extends AsyncTask<TaxNumber, Void, ViesResult[]> implement
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogFile.log(e);
-                    break;
+                    continue;
                 }
             }
         } finally {
@@ -105,6 +105,7 @@ public class ViesTask extends AsyncTask<TaxNumber, Void, ViesResult[]> implement
         try {
             stream = entity.getContent();
             parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(stream, null);
 
             while (true) {
@@ -138,11 +139,13 @@ public class ViesTask extends AsyncTask<TaxNumber, Void, ViesResult[]> implement
                         break;
 
                     case XmlPullParser.END_TAG:
+                        name = null;
                         break;
                 }
             }
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (stream != null) {
                 try {
