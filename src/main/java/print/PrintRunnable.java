@@ -247,7 +247,8 @@ public final class PrintRunnable implements Runnable
 			for (int i = 0; i < copies; i++)
 			{
 				if (mThread.isInterrupted()) throw new InterruptedException();
-				in.transferTo(0, count, out);
+				long sent = 0;
+				while (sent < count) sent += in.transferTo(sent, count - sent, out);
 				// mNumberOfCopies counts down while printing, so it holds the copies still to
 				// print.
 				mNumberOfCopies--;
@@ -731,10 +732,10 @@ public final class PrintRunnable implements Runnable
 		}
 		else
 		{
-			// Text longer than the rest of the line is split. The first rowWidth characters are
-			// written, the line is ended, and the remainder goes through append again, so one call
-			// can wrap over several lines.
-			length = rowWidth;
+			// Text longer than the rest of the line is split. The characters that fit in rowWidth
+			// columns at the current scale are written, the line is ended, and the remainder goes
+			// through append again, so one call can wrap over several lines.
+			length = rowWidth / mCharScale;
 			mWriter.write(text.substring(0, (int)length));
 			appendLine();
 			append(text.substring((int)length));
