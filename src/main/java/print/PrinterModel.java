@@ -212,6 +212,7 @@ public enum PrinterModel
         catch (IOException | XmlPullParserException e)
         {
             e.printStackTrace();
+            codes = null;
         }
         finally
         {
