@@ -116,6 +116,7 @@ public class TextClock extends TextView
         // The buffer is reused, so it is cleared first; otherwise each tick would append to the
         // old text.
         mBuffer.setLength(0);
+        mFormat.setTimeZone(mTime.getTimeZone());
         setText(mFormat.format(mTime.getTime(), mBuffer, mPosition));
     }
     
