@@ -1209,7 +1209,7 @@ public final class ExchangeClient implements Runnable, ProgressCallback {
 
                 items = new ArrayList<>(6);
 
-                for (File file : files) {
+                if (files != null) for (File file : files) {
                     items.add(file.getPath());
                 }
             }
