@@ -716,7 +716,7 @@ public final class MerchandiseDetailsActivity extends BaseActivity implements Vi
 
 	protected void showWebpage(final String url)
 	{
-		if (url == null)
+		if (TextUtils.isEmpty(url))
 			return;
 
 		final Uri uri = Uri.parse(url.contains("://") ? url : "http://" + url);
