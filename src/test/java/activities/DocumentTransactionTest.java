@@ -311,7 +311,43 @@ public class DocumentTransactionTest {
 	}
 
 	@Test
+	public void aFractionalTaxRateIsKeptInPricesAndTotals() throws Exception {
+		db.executeNonQuery("UPDATE towary SET VatStawka = 5.5 WHERE Id = 'T1'");
+		add(next("K1"), 1, "1");
+
+		Document document = (Document) SharedObject.get("document");
+		document.evaluate(new Profile(app));
+		// 10.00 net at 5.5 %, not at a rate rounded to 6 %.
+		assertEquals(10.55, document.getItems().get(0).grossPrice, 0.001);
+		assertEquals(0.55, document.taxValue, 0.001);
+	}
+
+	@Test
+	public void aLineReopenedByItsGoodsAndMadeEqualToAnotherIsMergedIntoIt() throws Exception {
+		profile().putBoolean("quick-sale", false).commit();
+		TransactionActivity goods = next("K1");
+		goods.onItemDoubleClick(null, null, 0, 1);
+		AmountActivity line = follow(goods);
+		line.mTag = "gift";
+		((EditText) line.findViewById(R.id.txtAmount)).setText("2");
+		click(line, R.id.bFooterE);
+		add(goods, 1, "3");
+
+		// Quick sale reopens the first line of the goods; without its tag it equals the second.
+		profile().putBoolean("quick-sale", true).commit();
+		goods.onItemDoubleClick(null, null, 0, 1);
+		line = follow(goods);
+		line.mTag = null;
+		click(line, R.id.bFooterE);
+
+		Document document = (Document) SharedObject.get("document");
+		assertEquals(1, document.getItems().size());
+		assertEquals(5.0, document.getItems().get(0).quantity, 0.001);
+	}
+
+	@Test
 	public void scannedCodeAddsItsMerchandise() throws Exception {
+		profile().putString("service-types", "FK").commit();
 		TransactionActivity goods = next("K1");
 
 		goods.onBarcodeReceived("5901 ", "EAN_13");
@@ -319,6 +355,12 @@ public class DocumentTransactionTest {
 		Intent amount = shadowOf(goods).getNextStartedActivity();
 		assertEquals(AmountActivity.class.getName(), amount.getComponent().getClassName());
 		assertEquals(1L, amount.getLongExtra("com.mayer.esale.extra.ROWID", -1));
+
+		// Services are not offered on an order, so a service of the same code is passed over.
+		db.executeNonQuery("UPDATE towary SET Typ = 1 WHERE Id = 'T1'");
+		db.executeNonQuery("UPDATE towary SET Barkod = '5901' WHERE Id = 'T2'");
+		goods.onBarcodeReceived("5901", "EAN_13");
+		assertEquals(2L, shadowOf(goods).getNextStartedActivity().getLongExtra("com.mayer.esale.extra.ROWID", -1));
 	}
 
 	@Test

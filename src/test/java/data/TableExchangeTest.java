@@ -41,4 +41,16 @@ public class TableExchangeTest {
 		assertEquals(1, db.executeInt("SELECT count(*) FROM klienci WHERE Id = ? AND Nazwa1 = ? AND Miejscowosc = ? AND Rabat = 2.5", "K1", "Zakład", "Łódź"));
 		assertFalse(db.importTable("KLIENCI", file.getPath() + ".missing", null));
 	}
+
+	@Test
+	public void theLastRowOfAPackageWithoutALineEndIsImported() throws Exception {
+		Database db = Database.getSingleton();
+		db.open(RuntimeEnvironment.getApplication(), "exchange.dat");
+		db.executeNonQuery("DELETE FROM klienci");
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "klienci.ppc");
+		Files.write(file.toPath(), "K1\tFirst\r\nK2\tSecond".getBytes("US-ASCII"));
+
+		assertTrue(db.importTable("KLIENCI", file.getPath(), null));
+		assertEquals("First Second", db.executeString("SELECT group_concat(Nazwa1, ' ') FROM klienci"));
+	}
 }
