@@ -383,8 +383,6 @@ public final class Promotion implements Serializable
                     }
                 }
 
-                // Every item was added, so the package count stands.
-                mPackageCount = packageCount;
                 return 0;
             }
 
@@ -447,7 +445,6 @@ public final class Promotion implements Serializable
                     }
                 }
 
-                mPackageCount = 1;
                 return 0;
             }
 
