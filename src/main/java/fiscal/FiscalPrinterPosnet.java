@@ -466,28 +466,8 @@ final class FiscalPrinterPosnet extends FiscalPrinter {
 
 		final String source = BigDecimal.valueOf(value).setScale(requiredPrecision, RoundingMode.HALF_UP).toPlainString();
 
-		int posDot = source.indexOf('.');
-		int precision;
-		if (posDot != -1)
-			precision = (source.length() - posDot) - 1;
-		else
-			precision = 0;
-
-		String str = source;
-		if (precision > requiredPrecision) {
-			precision = requiredPrecision;
-			str = str.substring(0, posDot + requiredPrecision + 1);
-		}
-
-		if (posDot != -1)
-			str = str.replace(".", "");
-
-		while (precision < requiredPrecision) {
-			++precision;
-			str += '0';
-		}
-
-		return Integer.parseInt(str, 10);
+		// The rounded text has exactly requiredPrecision decimals, so dropping the dot moves it.
+		return Integer.parseInt(source.replace(".", ""), 10);
 	}
 
 	/**
