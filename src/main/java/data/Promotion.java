@@ -209,7 +209,7 @@ public final class Promotion implements Serializable
                     // first matching item is used.
                     if(TextUtils.equals(item.promotionId, id) && item.promotionThresholdId == null)
                     {
-                        PromotionEffect effect = item.promotionFreebie ? findFreebie(item.merchId) : findEffect(item.merchId);
+                        PromotionEffect effect = findEffect(item.promotionFreebie ? mFreebies : mEffects, item.merchId);
                         // The package count is the item quantity over the effect quantity,
                         // truncated. For example, 7 / 3 gives 2.
                         mPackageCount = (int) (item.quantity / effect.quantity);
@@ -724,22 +724,13 @@ public final class Promotion implements Serializable
         return item.netPrice >= 0;
     }
 
-    private PromotionEffect findEffect(String merchId)
+    private static PromotionEffect findEffect(ArrayList<PromotionEffect> effects, String merchId)
     {
-        for(PromotionEffect effect : mEffects)
+        for(PromotionEffect effect : effects)
             if(TextUtils.equals(effect.objectId, merchId))
                 return effect;
 
         // Returned when no effect targets the merchandise.
-        return null;
-    }
-
-    private PromotionEffect findFreebie(String merchId)
-    {
-        for(PromotionEffect freebie : mFreebies)
-            if(TextUtils.equals(freebie.objectId, merchId))
-                return freebie;
-
         return null;
     }
 
