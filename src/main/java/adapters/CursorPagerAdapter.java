@@ -77,7 +77,8 @@ public final class CursorPagerAdapter extends ResourceCursorAdapter {
 	public void changeCursorAndColumns(Cursor c, String[] from, int[] to) {
 		mFrom = from;
 		mTo = to;
-		if (c != null) {
+		// changeCursor finds the columns of a new cursor; the current one keeps its indexes there.
+		if (c != null && c == getCursor()) {
 			mColumnIndexes = findColumns(c, from);
 		}
 		changeCursor(c);
