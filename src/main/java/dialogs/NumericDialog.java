@@ -152,8 +152,7 @@ public final class NumericDialog extends BaseDialog implements View.OnClickListe
         bDecrement = (Button)findViewById(R.id.bDecrement);
         // Ustaw wartości guzików
         setMessage(mMessage);
-        int inputType = txtInput.getInputType();
-        txtInput.setInputType(mDecimal ? (inputType | InputType.TYPE_NUMBER_FLAG_DECIMAL) : (inputType & ~InputType.TYPE_NUMBER_FLAG_DECIMAL));
+        applyDecimal();
         setValue(mValue);
         // txtInput.setText in setValue ran before the text listener is attached below, so
         // afterTextChanged did not run. The button states must be computed here instead.
@@ -404,19 +403,22 @@ public final class NumericDialog extends BaseDialog implements View.OnClickListe
             return;
         mDecimal = value;
         if (txtInput != null)
-        {
-            int inputType = txtInput.getInputType();
-            // Only the decimal flag is toggled; the other input-type bits are kept.
-            if (value)
-                inputType |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
-            else
-                inputType &= ~InputType.TYPE_NUMBER_FLAG_DECIMAL;
-            txtInput.setInputType(inputType);
-        }
+            applyDecimal();
         // Switching to integer mode truncates the current value. Switching to decimal mode keeps
         // it as is.
         if (!mDecimal)
             setValue(mValue);
+    }
+
+    private void applyDecimal()
+    {
+        int inputType = txtInput.getInputType();
+        // Only the decimal flag is toggled; the other input-type bits are kept.
+        if (mDecimal)
+            inputType |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        else
+            inputType &= ~InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        txtInput.setInputType(inputType);
     }
 
     /**
