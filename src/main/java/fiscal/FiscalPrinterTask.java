@@ -88,16 +88,15 @@ public class FiscalPrinterTask extends AsyncTask<Document, Void, Boolean> {
 							if (!TextUtils.isEmpty(sortColumn)) {
 								Collections.sort(items, new Item.Sorter(sortColumn));
 							}
-						}
 
-						// Kolejno drukuje pozycje
-						if (items != null)
-						for(Item item : items)
-							if(!fiscalizer.addItem(item)) {
-								// Cancels so the printer is not left in the middle of a receipt.
-								fiscalizer.cancelTransaction();
-								return false;
-							}
+							// Kolejno drukuje pozycje
+							for(Item item : items)
+								if(!fiscalizer.addItem(item)) {
+									// Cancels so the printer is not left in the middle of a receipt.
+									fiscalizer.cancelTransaction();
+									return false;
+								}
+						}
 						
 						// Kończy transakcję
 						if(!fiscalizer.endTransaction()) {
