@@ -2,6 +2,7 @@ package net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.TransferLocation;
@@ -45,8 +46,12 @@ public class UpdateTaskTest {
 
 			UpdatePackage patch = task.findPatch(list, false);
 			File target = new File(folder.getRoot(), "download/esale.apk");
-			TransferResults results = new DownloadTask().execute(new TransferLocation(patch.getPath(), target.getPath())).get();
-			assertTrue(results.getResult(0));
+			// A missing package before it does not stop the next download.
+			TransferResults results = new DownloadTask().execute(
+					new TransferLocation(patch.getPath().replace("1.0.38.2", "9.9.9.9"), new File(folder.getRoot(), "missing.apk").getPath()),
+					new TransferLocation(patch.getPath(), target.getPath())).get();
+			assertFalse(results.getResult(0));
+			assertTrue(results.getResult(1));
 			assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
 		} finally {
 			server.stop();
