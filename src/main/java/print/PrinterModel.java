@@ -54,6 +54,8 @@ public enum PrinterModel
             case MEFA_2010K:
             case ULT_1131:
                 return 50;
+            case CPCL_BASED_NARROW:
+                return 48;
             default:
                 return 80;
         }

@@ -55,7 +55,15 @@ public class PrinterSettingsTest {
 		((Spinner) activity.findViewById(R.id.cmbDevices)).setSelection(2);
 		((EditText) activity.findViewById(R.id.txtAddress)).setText("127.0.0.1");
 		((EditText) activity.findViewById(R.id.txtPort)).setText("9100");
-		((Spinner) activity.findViewById(R.id.cmbPrinterModel)).setSelection(PrinterModel.IBM.ordinal());
+		Spinner models = (Spinner) activity.findViewById(R.id.cmbPrinterModel);
+		Spinner widths = (Spinner) activity.findViewById(R.id.cmbPageWidth);
+		models.setSelection(PrinterModel.CPCL_BASED.ordinal());
+		idle();
+		int regular = (Integer) widths.getSelectedItem();
+		models.setSelection(PrinterModel.CPCL_BASED_NARROW.ordinal());
+		idle();
+		assertTrue((Integer) widths.getSelectedItem() < regular);
+		models.setSelection(PrinterModel.IBM.ordinal());
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.networkPanel).getVisibility());
 		shadowOf(activity).clickMenuItem(R.id.mPrinterFooter);
